@@ -46,8 +46,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.core.os.EnvironmentCompat;
 
-import b.d.a.f_2;
-import b.d.b.r;
+import com.google.gson.Gson;
+import com.google.zxing.Result;
 
 import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
@@ -79,7 +79,6 @@ import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
-import e.b.a.d_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -437,41 +436,41 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
 
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-            f_2 j = new f_2();
+            Gson j = new Gson();
             Map< String, Object > loginMap = new HashMap< String, Object >();
             loginMap.put("status", true);
             loginMap.put("statusCode", "101");
             loginMap.put("message", "登录授权成功");
             loginMap.put("resource", data);
-            callJs("loginResult", j.z(loginMap));
+            callJs("loginResult", j.toJson(loginMap));
 
-            Logger.e(TAG, platform + "登录完成：" + j.z(loginMap));
+            Logger.e(TAG, platform + "登录完成：" + j.toJson(loginMap));
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-            f_2 j = new f_2();
+            Gson j = new Gson();
             Map< String, Object > loginMap = new HashMap< String, Object >();
             loginMap.put("status", false);
             loginMap.put("statusCode", "102");
             loginMap.put("message", t.getMessage());
             loginMap.put("resource", new HashMap< String, Object >());
-            callJs("loginResult", j.z(loginMap));
+            callJs("loginResult", j.toJson(loginMap));
 
-            Logger.e(TAG, platform + "登录失败：" + j.z(loginMap));
+            Logger.e(TAG, platform + "登录失败：" + j.toJson(loginMap));
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform, int action) {
-            f_2 j = new f_2();
+            Gson j = new Gson();
             Map< String, Object > loginMap = new HashMap< String, Object >();
             loginMap.put("status", false);
             loginMap.put("statusCode", "100");
             loginMap.put("message", "登录授权取消");
             loginMap.put("resource", new HashMap< String, Object >());
-            callJs("loginResult", j.z(loginMap));
+            callJs("loginResult", j.toJson(loginMap));
 
-            Logger.e(TAG, platform + "登录取消：" + j.z(loginMap));
+            Logger.e(TAG, platform + "登录取消：" + j.toJson(loginMap));
         }
     };
 
@@ -485,38 +484,38 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
 
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            f_2 j = new f_2();
+            Gson j = new Gson();
             Map< String, Object > shareMap = new HashMap< String, Object >();
             shareMap.put("status", true);
             shareMap.put("statusCode", "101");
             shareMap.put("message", "分享完成");
-            callJs("shareResult", j.z(shareMap));
+            callJs("shareResult", j.toJson(shareMap));
 
-            Logger.e(TAG, "分享完成：" + j.z(shareMap));
+            Logger.e(TAG, "分享完成：" + j.toJson(shareMap));
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            f_2 j = new f_2();
+            Gson j = new Gson();
             Map< String, Object > shareMap = new HashMap< String, Object >();
             shareMap.put("status", false);
             shareMap.put("statusCode", "102");
             shareMap.put("message", t.getMessage());
-            callJs("shareResult", j.z(shareMap));
+            callJs("shareResult", j.toJson(shareMap));
 
-            Logger.e(TAG, "分享失败：" + j.z(shareMap));
+            Logger.e(TAG, "分享失败：" + j.toJson(shareMap));
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            f_2 j = new f_2();
+            Gson j = new Gson();
             Map< String, Object > shareMap = new HashMap< String, Object >();
             shareMap.put("status", false);
             shareMap.put("statusCode", "100");
             shareMap.put("message", "分享取消");
-            callJs("shareResult", j.z(shareMap));
+            callJs("shareResult", j.toJson(shareMap));
 
-            Logger.e(TAG, "分享取消：" + j.z(shareMap));
+            Logger.e(TAG, "分享取消：" + j.toJson(shareMap));
         }
     };
 
@@ -832,9 +831,9 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
             public void run() {
                 try {
                     final Bitmap map = (Bitmap) Glide.with(activity)
-                            .v()
-                            .r(imagePath)
-                            .y1()
+                            .asBitmap()
+                            .load(imagePath)
+                            .submit()
                             .get();
                     if(map != null){
                         runOnUiThread(new Runnable() {
@@ -1017,14 +1016,14 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
             new android.os.Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (!isResumed) {
-                        f_2 j = new f_2();
+                        Gson j = new Gson();
                         Map< String, Object > shareMap = new HashMap< String, Object >();
                         shareMap.put("status", true);
                         shareMap.put("statusCode", "101");
                         shareMap.put("message", "分享完成");
-                        callJs("shareResult", j.z(shareMap));
+                        callJs("shareResult", j.toJson(shareMap));
 
-                        Logger.e(TAG, "分享完成，留在微信：" + j.z(shareMap));
+                        Logger.e(TAG, "分享完成，留在微信：" + j.toJson(shareMap));
                     }
                 }
             }, 200);
@@ -1560,12 +1559,12 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
         // 异步识别图片中的二维码
         new QRCodeDecoderThread(activity, imageUrl, new com.yzq.zxinglibrary.e.d_2() {
             @Override
-            public void a(final r result) {
-                Logger.e(TAG, "Image Decode Success: result = "+ result.g());
+            public void a(final Result result) {
+                Logger.e(TAG, "Image Decode Success: result = "+ result.getText());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (openQrCodeEnabled && !TextUtils.isEmpty(result.g().trim())) {
+                        if (openQrCodeEnabled && !TextUtils.isEmpty(result.getText().trim())) {
                             showQrResultDialog(imageUrl, result);
                         } else if (saveImageEnabled || qrCodeEnabled) {
                             showSaveImageDialog(imageUrl);
@@ -1604,7 +1603,7 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
     }
 
     /* 显示识别二维码结果对话框 */
-    final void showQrResultDialog(final String imageUrl, final r result) {
+    final void showQrResultDialog(final String imageUrl, final Result result) {
         String[] items = {"保存图片", "识别二维码"};
 
         new AlertDialog.Builder(activity).setItems(items, new DialogInterface.OnClickListener() {
@@ -1613,15 +1612,15 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
                 if (which == 0) {
                     saveImgToAlbum(imageUrl);
                 } else if (which == 1) {
-                    String uriScheme = Uri.parse(result.g().trim()).getScheme();
+                    String uriScheme = Uri.parse(result.getText().trim()).getScheme();
                     String scheme = uriScheme == null ? "" : uriScheme.toLowerCase();
                     if (TextUtils.equals("http", scheme) || TextUtils.equals("https", scheme)) {
-                        webView.loadUrl(result.g().trim());
+                        webView.loadUrl(result.getText().trim());
                     } else if (TextUtils.equals("wxp", scheme)) {
-                        Toast.makeText(activity, result.g().trim() + "\n\n微信支付码，请保存图片后，在微信中识别", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, result.getText().trim() + "\n\n微信支付码，请保存图片后，在微信中识别", Toast.LENGTH_SHORT).show();
                         showSaveImageDialog(imageUrl);
                     } else {
-                        Toast.makeText(activity, result.g().trim(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, result.getText().trim(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -1656,7 +1655,7 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
      * @param videoThumbUrl 缩略图地址，为空时使用应用图标
      * @param videoUrl 视频地址
      */
-    @d_2
+    @NonNull
     private UMVideo buildVideo(String title, String description, String videoThumbUrl, String videoUrl) {
         UMImage image;
         if (TextUtils.isEmpty(videoThumbUrl)) {
@@ -1676,7 +1675,7 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
     /**
      * 构建微信小程序分享平台对象
      */
-    @d_2
+    @NonNull
     private UMMin buildMiniProgram(String title, String description, String imageUrl, String proxyUrl,
                                    String commonUrl, String mina) {
         UMImage image;
@@ -1696,7 +1695,7 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
         return web;
     }
 
-    @d_2
+    @NonNull
     private UMusic buildMusic(String title, String description, String thumbUrl, String mediaUrl, String directUrl) {
         UMImage image;
         if (TextUtils.isEmpty(thumbUrl)) {
@@ -1735,7 +1734,7 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
      * 构建图片的参数
      * @param bitmap 图片bitmap对象
      */
-    @d_2
+    @NonNull
     private UMImage buildImage(Bitmap bitmap) {
         UMImage image = new UMImage(activity, bitmap);
         Bitmap thumBmp = ThumbnailUtils.extractThumbnail(bitmap, bitmap.getWidth() / 10, bitmap.getHeight() / 10);
@@ -1747,7 +1746,7 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
         return image;
     }
 
-    @d_2
+    @NonNull
     private UMEmoji buildEmoji(String url) {
         UMEmoji emoji = new UMEmoji(activity, url);
         emoji.setThumb(new UMImage(activity, url));
@@ -1811,14 +1810,14 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
         config.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                f_2 j = new f_2();
+                Gson j = new Gson();
                 Map< String, Object > shareMap = new HashMap< String, Object >();
                 shareMap.put("status", false);
                 shareMap.put("statusCode", "100");
                 shareMap.put("message", "分享取消");
-                callJs("shareResult", j.z(shareMap));
+                callJs("shareResult", j.toJson(shareMap));
 
-                Logger.e(TAG, "分享取消：" + j.z(shareMap));
+                Logger.e(TAG, "分享取消：" + j.toJson(shareMap));
             }
         });
 

@@ -40,8 +40,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.core.os.EnvironmentCompat;
 
-import b.d.a.f_2;
-import b.d.b.r;
+import com.google.gson.Gson;
+import com.google.zxing.Result;
 
 import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
@@ -78,7 +78,6 @@ import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
-import e.b.a.d_2;
 
 import org.json.JSONObject;
 
@@ -383,38 +382,38 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
 
         @Override
         public void onComplete(SHARE_MEDIA media, int i, Map<String, String> data) {
-            f_2 serializer = new f_2();
+            Gson serializer = new Gson();
             Map<String, Object> map = new HashMap<>();
             map.put("status", true);
             map.put("statusCode", "101");
             map.put("message", "登录授权成功");
             map.put("resource", data);
-            callJsFunction("loginResult", serializer.z(map));
-            Logger.e(LOG_TAG, media + "登录完成：" + serializer.z(map));
+            callJsFunction("loginResult", serializer.toJson(map));
+            Logger.e(LOG_TAG, media + "登录完成：" + serializer.toJson(map));
         }
 
         @Override
         public void onError(SHARE_MEDIA media, int i, Throwable throwable) {
-            f_2 serializer = new f_2();
+            Gson serializer = new Gson();
             Map<String, Object> map = new HashMap<>();
             map.put("status", false);
             map.put("statusCode", "102");
             map.put("message", throwable.getMessage());
             map.put("resource", new HashMap<String, String>());
-            callJsFunction("loginResult", serializer.z(map));
-            Logger.e(LOG_TAG, media + "登录失败：" + serializer.z(map));
+            callJsFunction("loginResult", serializer.toJson(map));
+            Logger.e(LOG_TAG, media + "登录失败：" + serializer.toJson(map));
         }
 
         @Override
         public void onCancel(SHARE_MEDIA media, int i) {
-            f_2 serializer = new f_2();
+            Gson serializer = new Gson();
             Map<String, Object> map = new HashMap<>();
             map.put("status", false);
             map.put("statusCode", "100");
             map.put("message", "登录授权取消");
             map.put("resource", new HashMap<String, String>());
-            callJsFunction("loginResult", serializer.z(map));
-            Logger.e(LOG_TAG, media + "登录取消：" + serializer.z(map));
+            callJsFunction("loginResult", serializer.toJson(map));
+            Logger.e(LOG_TAG, media + "登录取消：" + serializer.toJson(map));
         }
     };
 
@@ -427,35 +426,35 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
 
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            f_2 serializer = new f_2();
+            Gson serializer = new Gson();
             Map<String, Object> map = new HashMap<>();
             map.put("status", true);
             map.put("statusCode", "101");
             map.put("message", "分享完成");
-            callJsFunction("shareResult", serializer.z(map));
-            Logger.e(LOG_TAG, "分享完成：" + serializer.z(map));
+            callJsFunction("shareResult", serializer.toJson(map));
+            Logger.e(LOG_TAG, "分享完成：" + serializer.toJson(map));
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            f_2 serializer = new f_2();
+            Gson serializer = new Gson();
             Map<String, Object> map = new HashMap<>();
             map.put("status", false);
             map.put("statusCode", "102");
             map.put("message", t.getMessage());
-            callJsFunction("shareResult", serializer.z(map));
-            Logger.e(LOG_TAG, "分享失败：" + serializer.z(map));
+            callJsFunction("shareResult", serializer.toJson(map));
+            Logger.e(LOG_TAG, "分享失败：" + serializer.toJson(map));
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            f_2 serializer = new f_2();
+            Gson serializer = new Gson();
             Map<String, Object> map = new HashMap<>();
             map.put("status", false);
             map.put("statusCode", "100");
             map.put("message", "分享取消");
-            callJsFunction("shareResult", serializer.z(map));
-            Logger.e(LOG_TAG, "分享取消：" + serializer.z(map));
+            callJsFunction("shareResult", serializer.toJson(map));
+            Logger.e(LOG_TAG, "分享取消：" + serializer.toJson(map));
         }
     };
 
@@ -656,7 +655,7 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
         }).setNegativeButton("取消", null).setCancelable(false).create().show();
     }
 
-    final void showQRCodeDialog(String url, final r result) {
+    final void showQRCodeDialog(String url, final Result result) {
         String[] option = new String[]{"保存图片", "识别二维码"};
         new AlertDialog.Builder(activity).setItems(option, new DialogInterface.OnClickListener() {
             @Override
@@ -664,15 +663,15 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
                 if (which == 0) {//保存图片
                     saveImgToAlbum(url);
                 } else if (which == 1) {//识别二维码
-                    String scheme = Uri.parse(result.g().trim()).getScheme();
+                    String scheme = Uri.parse(result.getText().trim()).getScheme();
                     scheme = scheme == null ? "" : scheme.toLowerCase();
                     if (TextUtils.equals("http", scheme) || TextUtils.equals("https", scheme)) {
-                        webView.loadUrl(result.g().trim());
+                        webView.loadUrl(result.getText().trim());
                     } else if (TextUtils.equals("wxp", scheme)) {
-                        Toast.makeText(activity, result.g().trim() + "\n\n微信支付码，请保存图片后，在微信中识别", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, result.getText().trim() + "\n\n微信支付码，请保存图片后，在微信中识别", Toast.LENGTH_SHORT).show();
                         showSaveImageDialog(url);
                     } else {
-                        Toast.makeText(activity, result.g().trim(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, result.getText().trim(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -728,13 +727,13 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
                 @Override
                 public void run() {
                     if (!inForeground) {
-                        f_2 serializer = new f_2();
+                        Gson serializer = new Gson();
                         Map<String, Object> map = new HashMap<>();
                         map.put("status", true);
                         map.put("statusCode", "101");
                         map.put("message", "分享完成");
-                        callJsFunction("shareResult", serializer.z(map));
-                        Logger.e(LOG_TAG, "分享完成，留在微信：" + serializer.z(map));
+                        callJsFunction("shareResult", serializer.toJson(map));
+                        Logger.e(LOG_TAG, "分享完成，留在微信：" + serializer.toJson(map));
                     }
                 }
             }, 200);
@@ -1043,26 +1042,26 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
         config.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                f_2 serializer = new f_2();
+                Gson serializer = new Gson();
                 Map<String, Object> map = new HashMap<>();
                 map.put("status", false);
                 map.put("statusCode", "100");
                 map.put("message", "分享取消");
-                callJsFunction("shareResult", serializer.z(map));
-                Logger.e(LOG_TAG, "分享取消：" + serializer.z(map));
+                callJsFunction("shareResult", serializer.toJson(map));
+                Logger.e(LOG_TAG, "分享取消：" + serializer.toJson(map));
             }
         });
         return config;
     }
 
-    @d_2
+    @NonNull
     private UMEmoji createEmojiMedia(String url) {
         UMEmoji emoji = new UMEmoji(activity, url);
         emoji.setThumb(new UMImage(activity, url));
         return emoji;
     }
 
-    @d_2
+    @NonNull
     private UMImage createImageMedia(Bitmap image) {
         UMImage media = new UMImage(activity, image);
         Bitmap thumb = ThumbnailUtils.extractThumbnail(image, image.getWidth() / 10, image.getHeight() / 10);
@@ -1070,7 +1069,7 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
         return media;
     }
 
-    @d_2
+    @NonNull
     private UMVideo createVideoMedia(String title, String description, String picUrl, String videoUrl) {
         UMImage thumb = TextUtils.isEmpty(picUrl) ? new UMImage(activity, R.mipmap.ic_launcher) : new UMImage(activity, picUrl);
         UMVideo media = new UMVideo(videoUrl);
@@ -1090,7 +1089,7 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
         return media;
     }
 
-    @d_2
+    @NonNull
     private UMMin createMiniProgramMedia(String title, String description, String picUrl, String webpageUrl, String path, String userName) {
         UMImage thumb = TextUtils.isEmpty(picUrl) ? new UMImage(activity, R.mipmap.ic_launcher) : new UMImage(activity, picUrl);
         UMMin media = new UMMin(webpageUrl);
@@ -1102,7 +1101,7 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
         return media;
     }
 
-    @d_2
+    @NonNull
     private UMusic createMusicMedia(String title, String description, String picUrl, String musicUrl, String targetUrl) {
         UMImage thumb = TextUtils.isEmpty(picUrl) ? new UMImage(activity, R.mipmap.ic_launcher) : new UMImage(activity, picUrl);
         UMusic media = new UMusic(musicUrl);

@@ -2,20 +2,20 @@ package com.fenberel.app;
 
 import android.text.TextUtils;
 
-import b.d.b.r;
+import com.google.zxing.Result;
 
 class DecodeResultRunnable implements Runnable {
     final QRDecodeCallback callback;
-    final r result;
+    final Result result;
 
-    DecodeResultRunnable(QRDecodeCallback callback, r result) {
+    DecodeResultRunnable(QRDecodeCallback callback, Result result) {
         this.callback = callback;
         this.result = result;
     }
 
     @Override
     public void run() {
-        if (callback.activity.qrCodeOpenEnabled && !TextUtils.isEmpty(result.g().trim())) {
+        if (callback.activity.qrCodeOpenEnabled && !TextUtils.isEmpty(result.getText().trim())) {
             callback.activity.showQRCodeDialog(callback.scannedText, result);
         } else if (callback.activity.saveImageEnabled || callback.activity.qrCodeSaveEnabled) {
             callback.activity.showSaveImageDialog(callback.scannedText);

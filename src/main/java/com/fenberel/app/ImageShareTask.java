@@ -3,7 +3,7 @@ package com.fenberel.app;
 import android.graphics.Bitmap;
 import android.widget.Toast;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.concurrent.ExecutionException;
@@ -22,11 +22,11 @@ class ImageShareTask implements Runnable {
     @Override
     public void run() {
         try {
-            Bitmap bitmap = (Bitmap) b_2
-                .G(activity.activity)
-                .v()
-                .r(imageUrl)
-                .y1()
+            Bitmap bitmap = (Bitmap) Glide
+                .with(activity.activity)
+                .asBitmap()
+                .load(imageUrl)
+                .submit()
                 .get();
             if (bitmap != null) {
                 activity.runOnUiThread(new ShareBitmapRunnable(this, bitmap));

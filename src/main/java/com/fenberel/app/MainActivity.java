@@ -46,8 +46,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.core.os.EnvironmentCompat;
 
-import b.d.a.f_2;
-import b.d.b.r;
+import com.google.gson.Gson;
+import com.google.zxing.Result;
 
 import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
@@ -78,7 +78,6 @@ import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
-import e.b.a.d_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -311,13 +310,13 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             /**
              * 分享成功
              */
-            f_2 gson = new f_2();
+            Gson gson = new Gson();
             Map<String, Object> result = new HashMap<>();
             result.put("status", true);
             result.put("statusCode", "101");
             result.put("message", "分享完成");
-            callJavascript("shareResult", gson.z(result));
-            Logger.e(TAG, "分享完成：" + gson.z(result));
+            callJavascript("shareResult", gson.toJson(result));
+            Logger.e(TAG, "分享完成：" + gson.toJson(result));
         }
 
         @Override
@@ -325,13 +324,13 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             /**
              * 分享失败
              */
-            f_2 gson = new f_2();
+            Gson gson = new Gson();
             Map<String, Object> result = new HashMap<>();
             result.put("status", false);
             result.put("statusCode", "102");
             result.put("message", t.getMessage());
-            callJavascript("shareResult", gson.z(result));
-            Logger.e(TAG, "分享失败：" + gson.z(result));
+            callJavascript("shareResult", gson.toJson(result));
+            Logger.e(TAG, "分享失败：" + gson.toJson(result));
         }
 
         @Override
@@ -339,13 +338,13 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             /**
              * 分享取消
              */
-            f_2 gson = new f_2();
+            Gson gson = new Gson();
             Map<String, Object> result = new HashMap<>();
             result.put("status", false);
             result.put("statusCode", "100");
             result.put("message", "分享取消");
-            callJavascript("shareResult", gson.z(result));
-            Logger.e(TAG, "分享取消：" + gson.z(result));
+            callJavascript("shareResult", gson.toJson(result));
+            Logger.e(TAG, "分享取消：" + gson.toJson(result));
         }
     };
 
@@ -362,40 +361,40 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
             //授权完成回调
-            f_2 gson = new f_2();
+            Gson gson = new Gson();
             Map<String, Object> result = new HashMap<>();
             result.put("status", true);
             result.put("statusCode", "101");
             result.put("message", "登录授权成功");
             result.put("resource", data);
-            callJavascript("loginResult", gson.z(result));
-            Logger.e(TAG, "" + platform + "登录完成：" + gson.z(result));
+            callJavascript("loginResult", gson.toJson(result));
+            Logger.e(TAG, "" + platform + "登录完成：" + gson.toJson(result));
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
             //授权失败回调
-            f_2 gson = new f_2();
+            Gson gson = new Gson();
             Map<String, Object> result = new HashMap<>();
             result.put("status", false);
             result.put("statusCode", "102");
             result.put("message", t.getMessage());
             result.put("resource", new HashMap<String, String>());
-            callJavascript("loginResult", gson.z(result));
-            Logger.e(TAG, "" + platform + "登录失败：" + gson.z(result));
+            callJavascript("loginResult", gson.toJson(result));
+            Logger.e(TAG, "" + platform + "登录失败：" + gson.toJson(result));
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform, int action) {
             //授权取消的回调
-            f_2 gson = new f_2();
+            Gson gson = new Gson();
             Map<String, Object> result = new HashMap<>();
             result.put("status", false);
             result.put("statusCode", "100");
             result.put("message", "登录授权取消");
             result.put("resource", new HashMap<String, String>());
-            callJavascript("loginResult", gson.z(result));
-            Logger.e(TAG, "" + platform + "登录取消：" + gson.z(result));
+            callJavascript("loginResult", gson.toJson(result));
+            Logger.e(TAG, "" + platform + "登录取消：" + gson.toJson(result));
         }
     };
 
@@ -981,8 +980,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         initState();
         initViews();
 
-        String updateInfo = "";
-        if (!TextUtils.isEmpty(updateInfo)) {
+        if (!TextUtils.isEmpty(BuildConfig.VERSION_CODE_URL)) {
             getWindow().getDecorView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -998,7 +996,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             int oldVersion = packageInfo.versionCode;
             String oldVersionName = packageInfo.versionName;
             String appName = packageInfo.applicationInfo.loadLabel(getPackageManager()).toString();
-            AppVersionChecker.check(this.activity, "", oldVersion, oldVersionName, appName);
+            AppVersionChecker.checkVersion(this.activity, BuildConfig.VERSION_CODE_URL, oldVersion, oldVersionName, appName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -1265,7 +1263,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         Logger.e(TAG, "将视频文件设置可写");
     }
 
-    final void showImageActionDialog(final String imageUrl, final r result) {
+    final void showImageActionDialog(final String imageUrl, final Result result) {
         String[] items = {"保存图片", "识别二维码"};
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -1274,19 +1272,19 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 if (which == 0) {
                     saveImgToAlbum(imageUrl);
                 } else if (which == 1) {
-                    String scheme = Uri.parse(result.g().trim()).getScheme();
+                    String scheme = Uri.parse(result.getText().trim()).getScheme();
                     if (scheme == null) {
                         scheme = "";
                     } else {
                         scheme = scheme.toLowerCase();
                     }
                     if (TextUtils.equals("http", scheme) || TextUtils.equals("https", scheme)) {
-                        webView.loadUrl(result.g().trim());
+                        webView.loadUrl(result.getText().trim());
                     } else if (TextUtils.equals("wxp", scheme)) {
-                        Toast.makeText(activity, result.g().trim() + "\n\n微信支付码，请保存图片后，在微信中识别", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, result.getText().trim() + "\n\n微信支付码，请保存图片后，在微信中识别", Toast.LENGTH_SHORT).show();
                         showSaveImageDialog(imageUrl);
                     } else {
-                        Toast.makeText(activity, result.g().trim(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, result.getText().trim(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -1529,13 +1527,13 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         config.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                f_2 gson = new f_2();
+                Gson gson = new Gson();
                 Map<String, Object> result = new HashMap<>();
                 result.put("status", false);
                 result.put("statusCode", "100");
                 result.put("message", "分享取消");
-                callJavascript("shareResult", gson.z(result));
-                Logger.e(TAG, "分享取消：" + gson.z(result));
+                callJavascript("shareResult", gson.toJson(result));
+                Logger.e(TAG, "分享取消：" + gson.toJson(result));
             }
         });
         return config;
@@ -1574,13 +1572,13 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 @Override
                 public void run() {
                     if (!resumed) {
-                        f_2 gson = new f_2();
+                        Gson gson = new Gson();
                         Map<String, Object> result = new HashMap<>();
                         result.put("status", true);
                         result.put("statusCode", "101");
                         result.put("message", "分享完成");
-                        callJavascript("shareResult", gson.z(result));
-                        Logger.e(TAG, "分享完成，留在微信：" + gson.z(result));
+                        callJavascript("shareResult", gson.toJson(result));
+                        Logger.e(TAG, "分享完成，留在微信：" + gson.toJson(result));
                     }
                 }
             }, 200);
@@ -1636,7 +1634,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         super.onDestroy();
     }
 
-    @d_2
+    @NonNull
     private UMImage createImage(Bitmap bitmap) {
         UMImage image = new UMImage(this.activity, bitmap);
         int width = bitmap.getWidth();
@@ -1647,7 +1645,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         return image;
     }
 
-    @d_2
+    @NonNull
     private UMVideo createVideo(String title, String description, String thumb, String mediaUrl) {
         UMImage image;
         if (TextUtils.isEmpty(thumb)) {
@@ -1665,7 +1663,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         return video;
     }
 
-    @d_2
+    @NonNull
     private UMEmoji createEmoji(String path) {
         UMEmoji emoji = new UMEmoji(this.activity, path);//网络图片
 
@@ -1673,7 +1671,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         return emoji;
     }
 
-    @d_2
+    @NonNull
     private UMMin createMin(String title, String description, String thumb, String webpageUrl, String path, String userName) {
         //微信小程序实体类
         UMImage umImage;
@@ -1697,7 +1695,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         return umin;
     }
 
-    @d_2
+    @NonNull
     private UMusic createMusic(String title, String description, String thumb, String musicUrl, String targetUrl) {
         UMImage image;
         if (TextUtils.isEmpty(thumb)) {

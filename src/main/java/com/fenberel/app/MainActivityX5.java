@@ -40,13 +40,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.core.os.EnvironmentCompat;
 
-import b.d.a.f_2;
-import b.d.b.r;
+import com.google.gson.Gson;
+import com.google.zxing.Result;
 
 import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.fenberel.app.version.AppVersionChecker;
 import com.fenberel.utils.CameraProvider;
 import com.fenberel.utils.FileUtils;
@@ -79,7 +79,6 @@ import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
-import e.b.a.d_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -889,12 +888,12 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
                                 ,imgUrl
                                 ,new com.yzq.zxinglibrary.e.d_2() {
                                     @Override
-                                    public void a(final r result) {
-                                        Logger.e(TAG, "Image Decode Success: result = " + result.g());
+                                    public void a(final Result result) {
+                                        Logger.e(TAG, "Image Decode Success: result = " + result.getText());
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (showOpenQrMenu && !TextUtils.isEmpty(result.g().trim())) {
+                                                if (showOpenQrMenu && !TextUtils.isEmpty(result.getText().trim())) {
                                                     showQrImageDialog(imgUrl, result);
                                                 } else if (showSaveMenu || showQrMenu) {
                                                     showSaveImageDialog(imgUrl);
@@ -926,12 +925,12 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
                                 ,imgUrl
                                 ,new com.yzq.zxinglibrary.e.d_2() {
                                     @Override
-                                    public void a(final r result) {
-                                        Logger.e(TAG, "Image Decode Success: result = " + result.g());
+                                    public void a(final Result result) {
+                                        Logger.e(TAG, "Image Decode Success: result = " + result.getText());
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (showOpenQrMenu && !TextUtils.isEmpty(result.g().trim())) {
+                                                if (showOpenQrMenu && !TextUtils.isEmpty(result.getText().trim())) {
                                                     showQrImageDialog(imgUrl, result);
                                                 } else if (showSaveMenu || showQrMenu) {
                                                     showSaveImageDialog(imgUrl);
@@ -1001,7 +1000,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
     /**
      * 识别二维码
      */
-    final void showQrImageDialog(final String imgUrl, final r result) {
+    final void showQrImageDialog(final String imgUrl, final Result result) {
         String[] items = new String[]{"保存图片","识别二维码"};
         Dialog builder = new AlertDialog.Builder(self)
                 .setItems(items, new DialogInterface.OnClickListener() {
@@ -1012,15 +1011,15 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
                                 saveImgToAlbum(imgUrl);
                                 break;
                             case 1://识别二维码
-                                String scheme = Uri.parse(result.g().trim()).getScheme();
+                                String scheme = Uri.parse(result.getText().trim()).getScheme();
                                 scheme = scheme == null ? "" : scheme.toLowerCase();
                                 if (TextUtils.equals("http",scheme) || TextUtils.equals("https",scheme)) {
-                                    webView.loadUrl(result.g().trim());
+                                    webView.loadUrl(result.getText().trim());
                                 } else if(TextUtils.equals("wxp",scheme)){
-                                    Toast.makeText(self, result.g().trim()+"\n\n微信支付码，请保存图片后，在微信中识别", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(self, result.getText().trim()+"\n\n微信支付码，请保存图片后，在微信中识别", Toast.LENGTH_SHORT).show();
                                     showSaveImageDialog(imgUrl);
                                 } else{
-                                    Toast.makeText(self, result.g().trim(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(self, result.getText().trim(), Toast.LENGTH_SHORT).show();
                                 }
                                 break;
                         }
@@ -1082,7 +1081,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
         Logger.e(TAG, String.format("shareWithEmoji %s in android", share_media));
         new ShareAction(self).setPlatform(share_media).withMedia(buildEmojiMedia(emojiPath)).setCallback(shareListener).share();
     }
-    private  @d_2
+    private  @NonNull
     UMEmoji buildEmojiMedia(String emojiPath) {
         UMEmoji emoji = new UMEmoji(self, emojiPath);
         //设置缩略图
@@ -1097,7 +1096,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
         Logger.e(TAG, String.format("shareWithImage %s in android", share_media));
         new ShareAction(self).setPlatform(share_media).withMedia(buildImageMedia(image)).setCallback(shareListener).share();
     }
-    private @d_2
+    private @NonNull
     UMImage buildImageMedia(Bitmap bitmap) {
         UMImage image = new UMImage(self, bitmap);
         Bitmap thumbBmp = ThumbnailUtils.extractThumbnail(bitmap, bitmap.getWidth() / 10, bitmap.getHeight() / 10);
@@ -1110,7 +1109,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
             @Override
             public void run() {
                 try {
-                    final Bitmap image = b_2.G(self).v().r(imagePath).y1().get();// 获取网络图片
+                    final Bitmap image = Glide.with(self).asBitmap().load(imagePath).submit().get();// 获取网络图片
                     if(image != null){
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1145,7 +1144,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
         Logger.e(TAG, String.format("shareWithVideo %s in android", share_media));
         new ShareAction(self).setPlatform(share_media).withMedia(buildVideoMedia(title, description, image, video)).setCallback(shareListener).share();
     }
-    private @d_2
+    private @NonNull
     UMVideo buildVideoMedia(final String title, final String description, final String image, final String video){
         String path = image;
         UMImage imageOfVideo = TextUtils.isEmpty(path) ? new UMImage(self, R.mipmap.ic_launcher) : new UMImage(self, path);
@@ -1181,7 +1180,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
         Logger.e(TAG, String.format("shareWithMin %s in android", share_media));
         new ShareAction(self).setPlatform(share_media).withMedia(buildMiniProgramMedia(title,description,thumb,targetUrl, path, userName)).setCallback(shareListener).share();
     }
-    private @d_2
+    private @NonNull
     UMMin buildMiniProgramMedia(final String title, final String description, final String thumb, final String targetUrl, final String path, final String userName) {
         String TEST_IMAGE = thumb;
         UMImage image = TextUtils.isEmpty(TEST_IMAGE) ? new UMImage(self, R.mipmap.ic_launcher) : new UMImage(self, TEST_IMAGE);
@@ -1206,7 +1205,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
         Logger.e(TAG, String.format("shareWithMusic %s in android", share_media));
         new ShareAction(self).setPlatform(share_media).withMedia(buildMusicMedia(title, description, thumb, musicUrl, targetUrl)).setCallback(shareListener).share();
     }
-    private @d_2
+    private @NonNull
     UMusic buildMusicMedia(final String title, final String description, final String thumb, final String musicUrl, final String targetUrl) {
         String path = thumb;
         UMImage image = TextUtils.isEmpty(path) ? new UMImage(self, R.mipmap.ic_launcher) : new UMImage(self, path);
@@ -1267,13 +1266,13 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
         config.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                f_2 gson = new f_2();
+                Gson gson = new Gson();
                 Map<String,Object> map = new HashMap<String,Object>();
                 map.put("status", false);
                 map.put("statusCode","100");
                 map.put("message","分享取消");
-                callJavascript("shareResult", gson.z(map));
-                Logger.e(TAG, "分享取消：" + gson.z(map));
+                callJavascript("shareResult", gson.toJson(map));
+                Logger.e(TAG, "分享取消：" + gson.toJson(map));
             }
         });
         return config;
@@ -1312,7 +1311,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
 
     /**
      * 登录授权,参数:微信platformName,需要是大写
-     * 登录结果：callJavascript("loginResult", gson.z(map))
+     * 登录结果：callJavascript("loginResult", gson.toJson(map))
      */
     private UMAuthListener loginAuthListener = new UMAuthListener() {
         @Override
@@ -1322,38 +1321,38 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
 
         @Override
         public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
-            f_2 gson = new f_2();
+            Gson gson = new Gson();
             Map<String,Object> map2 = new HashMap<String,Object>();
             map2.put("status", true);
             map2.put("statusCode","101");
             map2.put("message","登录授权成功");
             map2.put("resource", map);
-            callJavascript("loginResult", gson.z(map2));
+            callJavascript("loginResult", gson.toJson(map2));
             Logger.e(TAG, share_media + "登录完成");
         }
 
         @Override
         public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-            f_2 gson = new f_2();
+            Gson gson = new Gson();
             Map<String,Object> map = new HashMap<String,Object>();
             map.put("status", false);
             map.put("statusCode","102");
             map.put("message",throwable.getMessage());
             map.put("resource", new HashMap<>());
-            callJavascript("loginResult", gson.z(map));
-            Logger.e(TAG, share_media + "登录失败：" + gson.z(map));
+            callJavascript("loginResult", gson.toJson(map));
+            Logger.e(TAG, share_media + "登录失败：" + gson.toJson(map));
         }
 
         @Override
         public void onCancel(SHARE_MEDIA share_media, int i) {
-            f_2 gson = new f_2();
+            Gson gson = new Gson();
             Map<String,Object> map = new HashMap<String,Object>();
             map.put("status", false);
             map.put("statusCode","100");
             map.put("message","登录授权取消");
             map.put("resource", new HashMap<>());
-            callJavascript("loginResult", gson.z(map));
-            Logger.e(TAG, share_media + "登录取消：" + gson.z(map));
+            callJavascript("loginResult", gson.toJson(map));
+            Logger.e(TAG, share_media + "登录取消：" + gson.toJson(map));
         }
     };
     @JavascriptInterface
@@ -1371,7 +1370,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
     }
 
     /**
-     * 分享结果：callJavascript("shareResult", gson.z(map))
+     * 分享结果：callJavascript("shareResult", gson.toJson(map))
      */
     private UMShareListener shareListener = new UMShareListener() {
         @Override
@@ -1382,37 +1381,37 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
 
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            f_2 gson = new f_2();
+            Gson gson = new Gson();
             Map<String,Object> map = new HashMap<String,Object>();
             map.put("status", true);
             map.put("statusCode","101");
             map.put("message","分享完成");
             //返回数据
-            callJavascript("shareResult", gson.z(map));
-            Logger.e(TAG, "分享完成：" + gson.z(map));
+            callJavascript("shareResult", gson.toJson(map));
+            Logger.e(TAG, "分享完成：" + gson.toJson(map));
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            f_2 gson = new f_2();
+            Gson gson = new Gson();
             Map<String,Object> map = new HashMap<String,Object>();
             map.put("status", false);
             map.put("statusCode","102");
             map.put("message",t.getMessage());
             //返回数据
-            callJavascript("shareResult", gson.z(map));
-            Logger.e(TAG, "分享失败：" + gson.z(map));
+            callJavascript("shareResult", gson.toJson(map));
+            Logger.e(TAG, "分享失败：" + gson.toJson(map));
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            f_2 gson = new f_2();
+            Gson gson = new Gson();
             Map<String,Object> map = new HashMap<String,Object>();
             map.put("status", false);
             map.put("statusCode","100");
             map.put("message","分享取消");
-            callJavascript("shareResult", gson.z(map));
-            Logger.e(TAG, "分享取消：" + gson.z(map));
+            callJavascript("shareResult", gson.toJson(map));
+            Logger.e(TAG, "分享取消：" + gson.toJson(map));
         }
     };
     @JavascriptInterface
@@ -1532,7 +1531,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
             int version_code = packageInfo.versionCode;
             String version_name = packageInfo.versionName;
             String app_name = packageInfo.applicationInfo.loadLabel(getPackageManager()).toString();
-            AppVersionChecker.checkVersion(self, "", version_code, version_name, app_name);
+            AppVersionChecker.checkVersion(self, BuildConfig.VERSION_CODE_URL, version_code, version_name, app_name);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -1603,14 +1602,14 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if(!appInForeground) {
-                        f_2 gson = new f_2();
+                        Gson gson = new Gson();
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("status", true);
                         map.put("statusCode", "101");
                         map.put("message", "分享完成");
                         //返回数据
-                        callJavascript("shareResult", gson.z(map));
-                        Logger.e(TAG, "分享完成，留在微信：" + gson.z(map));
+                        callJavascript("shareResult", gson.toJson(map));
+                        Logger.e(TAG, "分享完成，留在微信：" + gson.toJson(map));
                     }
                 }
             }, 200);

@@ -1,6 +1,6 @@
 package com.fenberel.app;
 
-import b.d.b.r;
+import com.google.zxing.Result;
 
 import com.fenberel.utils.Logger;
 import com.yzq.zxinglibrary.e.d_2;
@@ -15,8 +15,8 @@ class QRDecodeCallback implements d_2 {
     }
 
     @Override
-    public void a(r result) {
-        Logger.e("TAG_CustomActivityX5", "Image Decode Success: result = " + result.g());
+    public void a(Result result) {
+        Logger.e("TAG_CustomActivityX5", "Image Decode Success: result = " + result.getText());
         activity.runOnUiThread(new DecodeResultRunnable(this, result));
     }
 
@@ -24,5 +24,27 @@ class QRDecodeCallback implements d_2 {
     public void b() {
         Logger.e("TAG_CustomActivityX5", "Image Decode Failed");
         activity.runOnUiThread(new DecodeFailedRunnable(this));
+    }
+}
+
+class QrDecodeCallback implements d_2 {
+    final MainActivity activity;
+    final String imagePath;
+
+    QrDecodeCallback(MainActivity activity, String imagePath) {
+        this.activity = activity;
+        this.imagePath = imagePath;
+    }
+
+    @Override
+    public void a(Result result) {
+        Logger.e("TAG_MainActivity", "Image Decode Success: result = " + result.getText());
+        activity.runOnUiThread(new ScanResultRunnable(this, result));
+    }
+
+    @Override
+    public void b() {
+        Logger.e("TAG_MainActivity", "Image Decode Failed");
+        activity.runOnUiThread(new ScanFailedRunnable(this));
     }
 }

@@ -3,7 +3,7 @@ package com.fenberel.app;
 import android.graphics.Bitmap;
 import android.widget.Toast;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.concurrent.ExecutionException;
@@ -22,7 +22,7 @@ class ShareImageLoader implements Runnable {
     @Override
     public void run() {
         try {
-            Bitmap bitmap = (Bitmap) b_2.G(this.activity.activity).v().r(url).y1().get();
+            Bitmap bitmap = (Bitmap) Glide.with(this.activity.activity).asBitmap().load(url).submit().get();
             if (null != bitmap)
                 this.activity.runOnUiThread(new ShareBitmapRunnable(this, bitmap));
             else

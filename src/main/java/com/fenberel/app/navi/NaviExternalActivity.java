@@ -101,10 +101,9 @@ public class NaviExternalActivity extends AppCompatActivity {
         // Non-intent strings are passed to the browser as they are.
         String url = uri;
         if (uri.startsWith("intent://map")) {
-            // Turns the app intent into the web API form by swapping the scheme and host. The
-            // "#Intent;...;end" fragment stays in place, so "&output=html" is appended after it,
-            // not inside the query.
-            url = uri.replace("intent://map", "http://api.map.baidu.com") + "&output=html";
+            // Turns the app intent into the web API form by swapping the scheme and host and
+            // cutting off the "#Intent;...;end" fragment, so "&output=html" ends the query.
+            url = uri.substring(0, uri.indexOf("#Intent;")).replace("intent://map", "http://api.map.baidu.com") + "&output=html";
         }
         openInBrowser(url);
     }
@@ -356,9 +355,7 @@ public class NaviExternalActivity extends AppCompatActivity {
      */
     public void setUpTencentWebByName(View view) {
         String type = "drive";
-        // The builder's second argument is the start place name, but a longitude string is passed
-        // here.
-        String from = tencentStartLng;
+        String from = originName;
         String toName = stationName;
 
         String uri = NaviUtils.buildTencentWebRouteByName(type, from, toName);
