@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,6 +55,23 @@ final class Screens {
 
     static String lastUrl(Activity activity) {
         return web(activity).getLastLoadedUrl();
+    }
+
+    /** Calls a method of the bridge object the way the page does: only one marked @JavascriptInterface. */
+    static void call(Activity activity, String name, Object... args) {
+        Object bridge = bridge(activity);
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length
+                    && method.isAnnotationPresent(JavascriptInterface.class)) {
+                try {
+                    method.invoke(bridge, args);
+                    return;
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("no bridge method " + name);
     }
 
     /** Lets worker threads finish while the main looper runs what they post, until done() or 10 s. */
