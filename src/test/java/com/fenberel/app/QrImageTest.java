@@ -39,7 +39,7 @@ public class QrImageTest {
     static Activity fresh(Class<? extends Activity> type) {
         Activity screen = Screens.start(type);
         shadowOf(screen.getApplication()).denyPermissions(Manifest.permission.CAMERA, STORAGE);
-        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+        while (shadowOf(screen).getNextStartedActivityForResult() != null || shadowOf(screen).getNextStartedActivity() != null) {
             // drop it
         }
         return screen;
