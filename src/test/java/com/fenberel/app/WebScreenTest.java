@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -37,6 +38,7 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -84,7 +86,7 @@ public class WebScreenTest {
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = "com.example.handler";
         info.activityInfo.name = "com.example.handler.Main";
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     @Test
@@ -98,7 +100,7 @@ public class WebScreenTest {
             // Test.assistActivity: the page takes the height of the visible frame on layout
             View page = ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
             page.getViewTreeObserver().dispatchOnGlobalLayout();
-            android.graphics.Rect frame = new android.graphics.Rect();
+            Rect frame = new Rect();
             page.getWindowVisibleDisplayFrame(frame);
             assertEquals(frame.height(), page.getLayoutParams().height);
 
