@@ -35,16 +35,6 @@ import java.util.List;
 public class QrImageTest {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-    /** A screen started with no permission granted and the splash screen it started already taken. */
-    static Activity fresh(Class<? extends Activity> type) {
-        Activity screen = Screens.start(type);
-        shadowOf(screen.getApplication()).denyPermissions(Manifest.permission.CAMERA, STORAGE);
-        while (shadowOf(screen).getNextStartedActivityForResult() != null || shadowOf(screen).getNextStartedActivity() != null) {
-            // drop it
-        }
-        return screen;
-    }
-
     private static void grant(Activity screen, String... permissions) {
         shadowOf(screen.getApplication()).grantPermissions(permissions);
     }
@@ -65,7 +55,7 @@ public class QrImageTest {
     @Test
     public void scanResultGoesToThePageOrOpensALink() {
         for (Class<? extends Activity> type : Screens.ALL) {
-            Activity screen = fresh(type);
+            Activity screen = Screens.fresh(type);
             Screens.call(screen, "saoYiSao");
             assertEquals(140, shadowOf(screen).getNextStartedActivityForResult().requestCode);
 
@@ -111,7 +101,7 @@ public class QrImageTest {
         try (Loopback server = new Loopback()) {
             server.files.put("/pic.png", Loopback.png(0x33CC33));
             for (Class<? extends Activity> type : Screens.ALL) {
-                Activity screen = fresh(type);
+                Activity screen = Screens.fresh(type);
                 ShadowToast.reset();
                 Screens.call(screen, "saveImgToAlbum", server.url("/pic.png"));
                 ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();

@@ -2,6 +2,7 @@ package com.fenberel.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,6 +34,16 @@ final class Screens {
             intent = StartTest.launcher();
         }
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** A screen started with no permission granted and the splash screen it started already taken. */
+    static Activity fresh(Class<? extends Activity> type) {
+        Activity screen = Screens.start(type);
+        shadowOf(screen.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        while (shadowOf(screen).getNextStartedActivityForResult() != null || shadowOf(screen).getNextStartedActivity() != null) {
+            // drop it
+        }
+        return screen;
     }
 
     /** The android.webkit.WebView behind the screen's WebView (X5's runs on the system one here). */

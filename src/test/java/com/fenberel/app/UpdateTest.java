@@ -49,7 +49,7 @@ public class UpdateTest {
     private static Activity startAndCheck(Class<? extends Activity> type) {
         ShadowDialog.reset();
         ShadowLog.clear();
-        Activity home = QrImageTest.fresh(type);
+        Activity home = Screens.fresh(type);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 || !ShadowLog.getLogsForTag("TAG_AppVersionChecker").isEmpty());

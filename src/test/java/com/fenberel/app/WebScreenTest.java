@@ -121,7 +121,7 @@ public class WebScreenTest {
     public void linksAreRoutedByTheirSchemeAndHost() {
         String[] referers = {"http://www.app-home.example/", "http://www.home.example/", Screens.PAGE, Screens.PAGE};
         for (int i = 0; i < 4; i++) {
-            Activity screen = QrImageTest.fresh(Screens.ALL.get(i));
+            Activity screen = Screens.fresh(Screens.ALL.get(i));
             ShadowActivity shadow = shadowOf(screen);
             WebViewClient client = Screens.web(screen).getWebViewClient();
             WebView view = Screens.webView(screen);
@@ -182,7 +182,7 @@ public class WebScreenTest {
     public void fileInputHandsBackAGalleryPickOrACameraShot() {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         for (Class<? extends Activity> type : Screens.ALL) {
-            Activity screen = QrImageTest.fresh(type);
+            Activity screen = Screens.fresh(type);
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             resolvable(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
             resolvable(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
@@ -222,7 +222,7 @@ public class WebScreenTest {
     @Test
     public void geolocationAsksThenAnswersThePage() {
         for (Class<? extends Activity> type : Screens.ALL) {
-            Activity screen = QrImageTest.fresh(type);
+            Activity screen = Screens.fresh(type);
             shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION);
             LocationManager location = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
