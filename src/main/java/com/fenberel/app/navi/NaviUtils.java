@@ -48,10 +48,10 @@ public class NaviUtils {
         //将uri中获取的参数整合到URI中
         String uriStr = String.format("intent://map/direction?coord_type=bd09ll&origin=%1$s&destination=%2$s" +
                         "&mode=%3$s&region=%4$s&src=%5$s|%6$s#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end",
-                uri.getQueryParameter("origin"),
-                uri.getQueryParameter("destination"),
-                uri.getQueryParameter("mode"),
-                uri.getQueryParameter("region"), src, srcTag);
+                Uri.encode(uri.getQueryParameter("origin")),
+                Uri.encode(uri.getQueryParameter("destination")),
+                Uri.encode(uri.getQueryParameter("mode")),
+                Uri.encode(uri.getQueryParameter("region")), src, srcTag);
         return uriStr;
     }
 
