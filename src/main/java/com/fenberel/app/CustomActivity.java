@@ -166,12 +166,22 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
     boolean openQrCodeEnabled = true;
 
     private String apiUrl = "";
+    // set as each page starts: the bridge answers only pages on the host of the screen's own page
+    private volatile boolean pageTrusted;
     private boolean isGame = false;
     private String screenOrientation = "";
 
     private WebViewClient webViewClient = new WebViewClient() {
         PackageInfo packageInfo;
         String appLabel;
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            String host = Uri.parse(url).getHost();
+            pageTrusted = host != null && apiUrl != null && host.equalsIgnoreCase(Uri.parse(apiUrl).getHost());
+            super.onPageStarted(view, url, favicon);
+        }
+
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Logger.e(TAG, "shouldOverrideUrlLoading String: " + url);
@@ -190,7 +200,7 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
                 }
             }
 
-            if (url.startsWith("https://open.weixin.qq.com/connect/oauth2/authorize")) {
+            if (pageTrusted && url.startsWith("https://open.weixin.qq.com/connect/oauth2/authorize")) {
                 startOauthLogin(SHARE_MEDIA.WEIXIN);
                 return true;
             }
@@ -271,7 +281,7 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
                 Map< String, String > extraHeaders = new HashMap< String, String >();
                 extraHeaders.put("Referer", apiUrl);
                 view.loadUrl(url, extraHeaders);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
 
             if (url.contains("weixin://wap/pay") || url.contains("http://weixin/wap/pay")) {
@@ -364,6 +374,7 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
                     // 将延迟的代码加入到消息队列中
                     new android.os.Handler().postDelayed(new Runnable() {
                         public void run() {
+                            if (webView == null) return; // the screen closed before its page was shown
                             activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.GRAY));
                             progressBar.setVisibility(View.GONE);
                             webView.setVisibility(View.VISIBLE);
@@ -521,11 +532,13 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
 
     @JavascriptInterface
     public void closePage() {
+        if (!pageTrusted) return;
         finish();
     }
 
     @JavascriptInterface
     public void launchMin(String path, String userName, int miniprogramType) {
+        if (!pageTrusted) return;
         String appId = getString(R.string.weixin_appid);
         IWXAPI api = WXAPIFactory.createWXAPI(activity, appId);
 
@@ -539,6 +552,7 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
 
     @JavascriptInterface
     public void loginOauth(String platform) {
+        if (!pageTrusted) return;
         startOauthLogin(toSharePlatform(platform));
     }
 
@@ -643,17 +657,20 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
 
     @JavascriptInterface
     public void shareWithText(String platform, String text) {
+        if (!pageTrusted) return;
         shareText(toSharePlatform(platform), text);
 
     }
 
     @JavascriptInterface
     public void shareWithImage(String platform, String image) {
+        if (!pageTrusted) return;
         shareImageFromUrl(toSharePlatform(platform), image);
     }
 
     @JavascriptInterface
     public void shareWithEmoji(String explain, String emoji) {
+        if (!pageTrusted) return;
         if (TextUtils.equals("WEIXIN", explain)) {
             shareWithEmojiMedia(toSharePlatform(explain), emoji);
         } else {
@@ -663,16 +680,19 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
 
     @JavascriptInterface
     public void shareWithVideo(String platform, String title, String description, String videoThumb, String videoUrl) {
+        if (!pageTrusted) return;
         shareVideo(toSharePlatform(platform), title, description, videoThumb, videoUrl);
     }
 
     @JavascriptInterface
     public void shareWithWeb(String platform, String title, String description, String imageUrl, String commonUrl) {
+        if (!pageTrusted) return;
         shareWeb(toSharePlatform(platform), title, description, imageUrl, commonUrl);
     }
 
     @JavascriptInterface
     public void shareWithMin(String explain, String title, String description, String imageUrl, String proxyUrl, String commonUrl, String mina) {
+        if (!pageTrusted) return;
         if (TextUtils.equals("WEIXIN", explain)) {
             shareWithMinMedia(toSharePlatform(explain), title, description, imageUrl, proxyUrl, commonUrl, mina);
         } else {
@@ -682,6 +702,7 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
 
     @JavascriptInterface
     public void shareWithMusic(String explain, String title, String description, String imageUrl, String musicUrl, String directUrl) {
+        if (!pageTrusted) return;
         shareWithMusicMedia(toSharePlatform(explain), title, description, imageUrl, musicUrl, directUrl);
     }
 
@@ -948,7 +969,7 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         Logger.i(TAG, "权限拒绝：requestCode = " + requestCode + " , perms = " + perms.toString());
-        if (requestCode == REQUEST_LOCATION_PERMISSION) {
+        if (requestCode == REQUEST_LOCATION_PERMISSION && !EasyPermissions.hasPermissions(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             handleGeolocationResult(false);
         } else if (requestCode == REQUEST_GALLERY_PERMISSION || requestCode == REQUEST_CAMERA_PERMISSION || requestCode == REQUEST_VIDEO_PERMISSION || requestCode == REQUEST_RECORD_AUDIO_PERMISSION) {
             cancelFileChooser();
@@ -1166,6 +1187,8 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
         Intent imagePicker = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         if (imagePicker.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(Intent.createChooser(imagePicker, "Image Chooser"), REQUEST_FILE_CHOOSER);
+        } else {
+            cancelFileChooser();
         }
     }
 
@@ -1381,6 +1404,7 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
      */
     private void showFileChooserDialog() {
         if (!isSdCardMounted()) {
+            cancelFileChooser();
             return;
         }
 
@@ -1463,6 +1487,7 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
      */
     @JavascriptInterface
     public void saoYiSao(boolean show) {
+        if (!pageTrusted) return;
         scanReturnsToPage = show;
         if (EasyPermissions.hasPermissions(activity, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             startScan();
@@ -1883,7 +1908,7 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
         webSetting.setGeolocationDatabasePath(dir);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         } else {
             webSetting.setMixedContentMode(-1);
         }

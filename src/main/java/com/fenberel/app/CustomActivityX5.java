@@ -114,6 +114,8 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
 
     final CustomActivityX5 activity = this;
     private String apiUrl = "";
+    // set as each page starts: the bridge answers only pages on the host of the screen's own page
+    private volatile boolean pageTrusted;
     private boolean isGame;
     private String screenOrientation = "";
     private WebView webView;
@@ -144,6 +146,13 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
         String appLabel;
 
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            String host = Uri.parse(url).getHost();
+            pageTrusted = host != null && apiUrl != null && host.equalsIgnoreCase(Uri.parse(apiUrl).getHost());
+            super.onPageStarted(view, url, favicon);
+        }
+
+        @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Logger.e(LOG_TAG, "shouldOverrideUrlLoading String: " + url);
             if (url.startsWith("tbopen://") || url.startsWith("mqqwpa://")) {
@@ -161,7 +170,7 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
                 }
             }
 
-            if (url.startsWith("https://open.weixin.qq.com/connect/oauth2/authorize")) {
+            if (pageTrusted && url.startsWith("https://open.weixin.qq.com/connect/oauth2/authorize")) {
                 startOauthLogin(SHARE_MEDIA.WEIXIN);
                 return true;
             } else if (url.toLowerCase().endsWith(".apk") && (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://"))) {//apk文件
@@ -240,7 +249,7 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
                 Map<String, String> extraHeaders = new HashMap<>();
                 extraHeaders.put("Referer", apiUrl);
                 view.loadUrl(url, extraHeaders);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             } else if (url.contains("weixin://wap/pay") || url.contains("http://weixin/wap/pay")) {
                 try {
                     startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
@@ -336,6 +345,7 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (webView == null) return; // the screen closed before its page was shown
                             activity.getWindow().setBackgroundDrawable(new ColorDrawable(0xff888888));
                             progressBar.setVisibility(View.GONE);
                             webView.setVisibility(View.VISIBLE);
@@ -460,11 +470,13 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
 
     @JavascriptInterface
     public void closePage() {
+        if (!pageTrusted) return;
         finish();
     }
 
     @JavascriptInterface
     public void launchMin(String path, String userName, int miniprogramType) {
+        if (!pageTrusted) return;
         IWXAPI api = WXAPIFactory.createWXAPI(this.activity, getString(R.string.weixin_appid));
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = userName; // 填小程序原始id
@@ -493,6 +505,7 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
 
     @JavascriptInterface
     public void saoYiSao(boolean loadResultInWebView) {
+        if (!pageTrusted) return;
         loadScanResultInWeb = loadResultInWebView;
         if (EasyPermissions.hasPermissions(activity,
                 Manifest.permission.CAMERA,
@@ -510,6 +523,7 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
 
     @JavascriptInterface
     public void loginOauth(String sharePlant) {
+        if (!pageTrusted) return;
         SHARE_MEDIA plant = toShareMedia(sharePlant);
         startOauthLogin(plant);
     }
@@ -521,6 +535,7 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
 
     @JavascriptInterface
     public void shareWithEmoji(String sharePlant, String imageUrl) {
+        if (!pageTrusted) return;
         SHARE_MEDIA plant = toShareMedia(sharePlant);
         if (TextUtils.equals("WEIXIN", sharePlant)) {
             this.shareEmoji(plant, imageUrl);
@@ -531,36 +546,42 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
 
     @JavascriptInterface
     public void shareWithImage(String sharePlant, String imageUrl) {
+        if (!pageTrusted) return;
         SHARE_MEDIA plant = toShareMedia(sharePlant);
         shareImageFromUrl(plant, imageUrl);
     }
 
     @JavascriptInterface
     public void shareWithVideo(String sharePlant, final String title, final String description, final String picUrl, final String videoUrl) {
+        if (!pageTrusted) return;
         SHARE_MEDIA plant = toShareMedia(sharePlant);
         shareVideoMedia(plant, title, description, picUrl, videoUrl);
     }
 
     @JavascriptInterface
     public void shareWithText(String sharePlant, String text) {
+        if (!pageTrusted) return;
         SHARE_MEDIA plant = toShareMedia(sharePlant);
         shareText(plant, text);
     }
 
     @JavascriptInterface
     public void shareWithWeb(String sharePlant, final String title, final String description, final String picUrl, final String targetUrl) {
+        if (!pageTrusted) return;
         SHARE_MEDIA plant = toShareMedia(sharePlant);
         shareWebMedia(plant, title, description, picUrl, targetUrl);
     }
 
     @JavascriptInterface
     public void shareWithMusic(String sharePlant, final String title, final String description, final String picUrl, final String musicUrl, String targetUrl) {
+        if (!pageTrusted) return;
         SHARE_MEDIA plant = toShareMedia(sharePlant);
         shareMusic(plant, title, description, picUrl, musicUrl, targetUrl);
     }
 
     @JavascriptInterface
     public void shareWithMin(String sharePlant, final String title, final String description, final String picUrl, final String webpageUrl, final String path, final String userName) {
+        if (!pageTrusted) return;
         if (TextUtils.equals("WEIXIN", sharePlant)) {
             SHARE_MEDIA plant = toShareMedia(sharePlant);
             shareMiniProgram(plant, title, description, picUrl, webpageUrl, path, userName);
@@ -884,7 +905,7 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         Logger.i(LOG_TAG, "权限拒绝：requestCode = " + requestCode + " , perms = " + perms.toString());
-        if (requestCode == REQUEST_LOCATION_PERMISSION) {
+        if (requestCode == REQUEST_LOCATION_PERMISSION && !EasyPermissions.hasPermissions(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             handleGeolocationPermission(false);
         } else if (requestCode == REQUEST_STORAGE_PERMISSION_PICK || requestCode == REQUEST_CAMERA_PERMISSION || requestCode == REQUEST_VIDEO_PERMISSION || requestCode == REQUEST_AUDIO_PERMISSION) {
             cancelFileChooser();
@@ -1009,6 +1030,8 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
         if (galleryIntent.resolveActivity(getPackageManager()) != null) {
             Intent chooser = Intent.createChooser(galleryIntent, "Image Chooser");
             startActivityForResult(chooser, REQUEST_PICK_IMAGE);
+        } else {
+            cancelFileChooser();
         }
     }
 
@@ -1478,7 +1501,10 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
 
     /*显示相机和相册选择选项*/
     private void showMediaChooser() {
-        if (!isExternalStorageMounted()) return;
+        if (!isExternalStorageMounted()) {
+            cancelFileChooser();
+            return;
+        }
         String[] option = new String[]{"相机", "相册"};
         new AlertDialog.Builder(activity)
                 .setItems(option, new DialogInterface.OnClickListener() {

@@ -136,6 +136,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     private boolean resumed;
 
     private String homeUrl = "http://www.app-home.example/";
+    // set as each page starts: the bridge answers only pages on the host of the screen's own page
+    private volatile boolean pageTrusted;
     private Uri cameraImageUri;
     private File cameraImageFile;
 
@@ -150,6 +152,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
     @JavascriptInterface
     public void closePage() {
+        if (!pageTrusted) return;
         finish();
     }
 
@@ -158,6 +161,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
      * 分享文本
      */
     public void shareWithText(String platform, String text) {
+        if (!pageTrusted) return;
         shareText(toShareMedia(platform), text);
     }
 
@@ -166,6 +170,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
      * 分享图片
      */
     public void shareWithImage(String platform, String url) {
+        if (!pageTrusted) return;
         shareImageFromUrl(toShareMedia(platform), url);
     }
 
@@ -174,6 +179,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
      * 分享网页
      */
     public void shareWithWeb(String platform, String title, String description, String thumb, String url) {
+        if (!pageTrusted) return;
         shareWeb(toShareMedia(platform), title, description, thumb, url);
     }
 
@@ -186,6 +192,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
      * 分享视频
      */
     public void shareWithVideo(String platform, String title, String description, String thumb, String mediaUrl) {
+        if (!pageTrusted) return;
         shareVideo(toShareMedia(platform), title, description, thumb, mediaUrl);
     }
 
@@ -194,6 +201,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
      * 分享表情
      */
     public void shareWithEmoji(String platform, String path) {
+        if (!pageTrusted) return;
         if (TextUtils.equals("WEIXIN", platform)) {
             shareEmoji(toShareMedia(platform), path);
         } else {
@@ -212,6 +220,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
      * userName：小程序原始 id
      */
     public void shareWithMin(String platform, String title, String description, String thumb, String webpageUrl, String path, String userName) {
+        if (!pageTrusted) return;
         if (TextUtils.equals("WEIXIN", platform)) {
             shareMin(toShareMedia(platform), title, description, thumb, webpageUrl, path, userName);
         } else {
@@ -226,6 +235,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
      * musicUrl：音乐的url
      */
     public void shareWithMusic(String platform, String title, String description, String thumb, String musicUrl, String targetUrl) {
+        if (!pageTrusted) return;
         shareMusic(toShareMedia(platform), title, description, thumb, musicUrl, targetUrl);
     }
 
@@ -243,6 +253,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
      * 参数：结果要不要跳转到页面
      */
     public void saoYiSao(boolean resultToPage) {
+        if (!pageTrusted) return;
         this.activity.scanResultToPage = resultToPage;
         if (EasyPermissions.hasPermissions(this.activity, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             startScan();
@@ -259,6 +270,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
      * miniprogramType：小程序的发布版本
      */
     public void launchMin(String path, String userName, int miniprogramType) {
+        if (!pageTrusted) return;
         String APP_ID = getString(R.string.weixin_appid);
         IWXAPI api = WXAPIFactory.createWXAPI(this.activity, APP_ID);
 
@@ -274,6 +286,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
      * 登录
      */
     public void loginOauth(String platform) {
+        if (!pageTrusted) return;
         loginWith(toShareMedia(platform));
     }
 
@@ -465,7 +478,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         settings.setGeolocationDatabasePath(this.activity.getApplicationContext().getDir("database", 0).getPath());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         } else {
             settings.setMixedContentMode(-1);  //5.0 以前
         }
@@ -582,6 +595,13 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            String host = Uri.parse(url).getHost();
+            pageTrusted = host != null && host.equalsIgnoreCase(Uri.parse(homeUrl).getHost());
+            super.onPageStarted(view, url, favicon);
+        }
+
+        @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) { //在WebView中而不是系统浏览器中显示
             Logger.e(TAG, "shouldOverrideUrlLoading String: " + url);
             if (url.startsWith("tbopen://") || url.startsWith("mqqwpa://")) {
@@ -600,7 +620,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 }
             }
 
-            if (url.startsWith("https://open.weixin.qq.com/connect/oauth2/authorize")) {
+            if (pageTrusted && url.startsWith("https://open.weixin.qq.com/connect/oauth2/authorize")) {
                 loginWith(SHARE_MEDIA.WEIXIN);
                 return true;
             }
@@ -674,7 +694,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 Map<String, String> extraHeaders = new HashMap<>();
                 extraHeaders.put("Referer", homeUrl);
                 view.loadUrl(url, extraHeaders);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
 
             if (url.contains("weixin://wap/pay") || url.contains("http://weixin/wap/pay")) {
@@ -744,6 +764,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (webView == null) return; // the screen closed before its page was shown
                             activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.GRAY));
                             progressBar.setVisibility(View.GONE);
                             webView.setVisibility(View.VISIBLE);
@@ -1071,6 +1092,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
      */
     private void showUploadChooser() {
         if (!isSdCardMounted()) {
+            resetFileCallbacks();
             return;
         }
 
@@ -1313,6 +1335,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         if (intent.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(Intent.createChooser(intent, "Image Chooser"), REQUEST_IMAGE_PICK);
+        } else {
+            resetFileCallbacks();
         }
     }
 
@@ -1760,7 +1784,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         Logger.i(TAG, "权限拒绝：requestCode = " + requestCode + " , perms = " + perms.toString());
-        if (requestCode == REQUEST_LOCATION_PERMISSION) {
+        if (requestCode == REQUEST_LOCATION_PERMISSION && !EasyPermissions.hasPermissions(this.activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             respondGeolocation(false);
         } else if (requestCode == REQUEST_STORAGE_FOR_PICK || requestCode == REQUEST_CAMERA_PERMISSION
                 || requestCode == REQUEST_VIDEO_PERMISSION || requestCode == REQUEST_RECORD_PERMISSION) {

@@ -140,6 +140,8 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
     // 保存图片权限 - 图片地址
     private String pendingSaveUrl = "";
     private String homeUrl = "http://www.home.example/";
+    // set as each page starts: the bridge answers only pages on the host of the screen's own page
+    private volatile boolean pageTrusted;
     private boolean exitPending = false;
     // （长按图片 - 菜单显示）
     boolean showSaveMenu = false; // 保存图片
@@ -149,6 +151,13 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
     private WebViewClient webViewClient = new WebViewClient() {
         PackageInfo packageInfo;
         String appName;
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            String host = Uri.parse(url).getHost();
+            pageTrusted = host != null && host.equalsIgnoreCase(Uri.parse(homeUrl).getHost());
+            super.onPageStarted(view, url, favicon);
+        }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -168,7 +177,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
                 }
             }
             // 微信登录
-            if(url.startsWith("https://open.weixin.qq.com/connect/oauth2/authorize")){
+            if (pageTrusted && url.startsWith("https://open.weixin.qq.com/connect/oauth2/authorize")){
                 startOauthLogin(SHARE_MEDIA.WEIXIN);
                 return true;
             }
@@ -235,7 +244,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
                 Map<String, String> extraHeaders = new HashMap<>();
                 extraHeaders.put("Referer", homeUrl);
                 view.loadUrl(url, extraHeaders);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
             // 微信支付跳转
             if (url.contains("weixin://wap/pay") || url.contains("http://weixin/wap/pay")) {
@@ -322,6 +331,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
                     pageRevealPending = false;
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
+                            if (webView == null) return; // the screen closed before its page was shown
                             self.getWindow().setBackgroundDrawable(new ColorDrawable(Color.GRAY));
                             progressBar.setVisibility(View.GONE);
                             webView.setVisibility(View.VISIBLE);
@@ -398,7 +408,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         Logger.i(TAG, "权限拒绝：requestCode = " + requestCode + " , perms = " + perms.toString());
-        if (requestCode == REQUEST_LOCATION_PERMISSION) {
+        if (requestCode == REQUEST_LOCATION_PERMISSION && !EasyPermissions.hasPermissions(self, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             handleGeoPermissionResult(false);
         } else if (requestCode == REQUEST_ALBUM_PERMISSION
                 || requestCode == REQUEST_CAMERA_PERMISSION
@@ -538,7 +548,10 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
     }
 
     private void showFileChooserDialog() {
-        if (!isSdCardMounted()) return;
+        if (!isSdCardMounted()) {
+            resetFileCallbacks();
+            return;
+        }
         String[] items = new String[]{"相册", "相机"};//确定类型
         AlertDialog builder = new AlertDialog.Builder(self).setItems(items, new DialogInterface.OnClickListener() {
             @Override
@@ -566,6 +579,8 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
         Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         if (pickPhoto.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(Intent.createChooser(pickPhoto, "Image Chooser"), REQUEST_IMAGE_PICK);
+        } else {
+            resetFileCallbacks();
         }
     }
 
@@ -1357,6 +1372,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
     };
     @JavascriptInterface
     public void loginOauth(String platformName){
+        if (!pageTrusted) return;
         startOauthLogin(toSharePlatform(platformName));
     }
     public void startOauthLogin( SHARE_MEDIA platformName){
@@ -1416,10 +1432,12 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
     };
     @JavascriptInterface
     public void shareWithText(String platformName, String content){
+        if (!pageTrusted) return;
         shareTextMedia(toSharePlatform(platformName), content);
     }
     @JavascriptInterface
     public void shareWithEmoji(String platformName, final String imgUrl){
+        if (!pageTrusted) return;
         if(!TextUtils.equals("WEIXIN", platformName)) {
             Toast.makeText(self, "该平台暂不支持此分享", Toast.LENGTH_LONG).show();
             return;
@@ -1428,19 +1446,23 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
     }
     @JavascriptInterface
     public void shareWithImage(String platformName, final String imgUrl){
+        if (!pageTrusted) return;
         fetchAndShareImage(toSharePlatform(platformName), imgUrl);
     }
     @JavascriptInterface
     public void shareWithVideo(String platformName, final String title, final String description, final String thumb, final String url){
+        if (!pageTrusted) return;
         shareVideoMedia(toSharePlatform(platformName), title, description, thumb, url);
     }
     @JavascriptInterface
     public void shareWithWeb(String platformName, final String title, final String description, final String thumb, final String url){
+        if (!pageTrusted) return;
 
         shareWebMedia(toSharePlatform(platformName), title, description, thumb, url);
     }
     @JavascriptInterface
     public void shareWithMin(String platformName, final String title, final String description, final String thumb, final String url, final String path, final String originUserName){
+        if (!pageTrusted) return;
         if(!TextUtils.equals("WEIXIN", platformName)) {
             Toast.makeText(self, "该平台暂不支持此分享", Toast.LENGTH_LONG).show();
             return;
@@ -1449,6 +1471,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
     }
     @JavascriptInterface
     public void shareWithMusic(String platformName, final String title, final String description, final String thumb, final String from, final String to){
+        if (!pageTrusted) return;
         shareMusicMedia(toSharePlatform(platformName), title, description, thumb, from, to);
     }
 
@@ -1460,6 +1483,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
      */
     @JavascriptInterface
     public void launchMin(String path, String userName,int miniprogramType){
+        if (!pageTrusted) return;
         String appId= getString(R.string.weixin_appid);     //填应用AppId
         IWXAPI api= WXAPIFactory.createWXAPI(self, appId);
         WXLaunchMiniProgram.Req req=new WXLaunchMiniProgram.Req();
@@ -1478,6 +1502,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
     }
     @JavascriptInterface
     public void saoYiSao(boolean openWithCamera) {
+        if (!pageTrusted) return;
         qrFromCamera = openWithCamera;
         if (EasyPermissions.hasPermissions(self, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             startScanCapture();
@@ -1487,6 +1512,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
 
     @JavascriptInterface
     public void closePage() {
+        if (!pageTrusted) return;
         finish();
     }
 

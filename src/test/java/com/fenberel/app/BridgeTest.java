@@ -1,10 +1,12 @@
 package com.fenberel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -106,6 +108,30 @@ public class BridgeTest {
     }
 
     @Test
+    public void onlyPagesOnTheScreensOwnHostReachTheBridge() {
+        String oauth = "https://open.weixin.qq.com/connect/oauth2/authorize?appid=wx1&redirect_uri=x";
+        for (Class<? extends Activity> type : Screens.ALL) {
+            Activity screen = Screens.start(type);
+            String own = Screens.lastUrl(screen);
+            Screens.pageStarted(screen, "http://elsewhere.example/");
+            ShadowLog.clear();
+            Screens.call(screen, "shareWithText", "WEIXIN", "hello");
+            Screens.call(screen, "loginOauth", "WEIXIN");
+            Screens.call(screen, "closePage");
+            assertEquals("", lastShare());
+            assertEquals(own, Screens.lastUrl(screen));
+            assertFalse(screen.isFinishing());
+            // the OAuth link signs nobody in for an outside page: it loads as a plain page
+            Screens.web(screen).getWebViewClient().shouldOverrideUrlLoading(Screens.webView(screen), oauth);
+            assertEquals(oauth, Screens.lastUrl(screen));
+
+            Screens.pageStarted(screen, own);
+            Screens.call(screen, "shareWithText", "WEIXIN", "hello");
+            assertEquals("share WEIXIN hello", lastShare());
+        }
+    }
+
+    @Test
     public void miniProgramRequestGoesThroughTheWechatSdkWithTheAppId() {
         for (Class<? extends Activity> type : Screens.ALL) {
             Activity screen = Screens.start(type);
@@ -132,8 +158,10 @@ public class BridgeTest {
     public void aSharePendingOnRestartIsReportedDone() {
         for (Class<? extends Activity> type : Screens.ALL) {
             ActivityController<? extends Activity> controller = type.getSimpleName().startsWith("Main")
-                    ? Robolectric.buildActivity(type, StartTest.launcher()) : Robolectric.buildActivity(type);
+                    ? Robolectric.buildActivity(type, StartTest.launcher())
+                    : Robolectric.buildActivity(type, new Intent().putExtra("API_URL", Screens.PAGE));
             Activity screen = controller.setup().get();
+            Screens.pageStarted(screen, Screens.lastUrl(screen));
             // the share starts, and the user leaves for the share app
             Screens.call(screen, "shareWithText", "WEIXIN", "hello");
             controller.pause().stop();

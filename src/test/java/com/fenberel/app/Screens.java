@@ -33,7 +33,14 @@ final class Screens {
         if (screen == MainActivity.class || screen == MainActivityX5.class) {
             intent = StartTest.launcher();
         }
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        pageStarted(activity, lastUrl(activity));
+        return activity;
+    }
+
+    /** What the WebView tells its client when a page starts loading. */
+    static void pageStarted(Activity activity, String url) {
+        web(activity).getWebViewClient().onPageStarted(webView(activity), url, null);
     }
 
     /** A screen started with no permission granted and the splash screen it started already taken. */

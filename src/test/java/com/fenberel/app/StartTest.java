@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -67,6 +69,16 @@ public class StartTest {
             // later pages of the same screen show no bar
             chrome.onProgressChanged(view, 10);
             assertEquals(View.GONE, bar.getVisibility());
+            if (!(page instanceof com.tencent.smtt.sdk.WebView)) {
+                assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+            }
+
+            // closed before the page is shown: the delayed reveal finds no WebView and does nothing
+            ActivityController<? extends Activity> closed = Robolectric.buildActivity(type,
+                    type.getSimpleName().startsWith("Main") ? launcher() : new Intent().putExtra("API_URL", Screens.PAGE)).setup();
+            Screens.web(closed.get()).getWebChromeClient().onProgressChanged(Screens.webView(closed.get()), 41);
+            closed.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         }
     }
 }

@@ -161,7 +161,7 @@ public class WebScreenTest {
             shadowOf(screen.getApplication()).checkActivities(false);
 
             String pay = "https://wx.tenpay.com/cgi-bin/mmpayweb?prepay_id=1";
-            client.shouldOverrideUrlLoading(view, pay);
+            assertTrue(client.shouldOverrideUrlLoading(view, pay));
             assertEquals(pay, Screens.lastUrl(screen));
             assertEquals(referers[i], Screens.web(screen).getLastAdditionalHttpHeaders().get("Referer"));
 
