@@ -851,7 +851,7 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
             @Override
             public void run() {
                 try {
-                    final Bitmap map = (Bitmap) Glide.with(activity)
+                    final Bitmap map = Glide.with(activity)
                             .asBitmap()
                             .load(imagePath)
                             .submit()
@@ -1076,8 +1076,8 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
     }
 
     private void initViews() {
-        webView = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBar);
 
         configureWebView(webView);
 

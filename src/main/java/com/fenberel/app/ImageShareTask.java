@@ -22,7 +22,7 @@ class ImageShareTask implements Runnable {
     @Override
     public void run() {
         try {
-            Bitmap bitmap = (Bitmap) Glide
+            Bitmap bitmap = Glide
                 .with(activity.activity)
                 .asBitmap()
                 .load(imageUrl)

@@ -1029,8 +1029,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initViews() {
-        webView = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBar);
         configureWebView(webView);
         webView.loadUrl(this.homeUrl);
         setupLongClickHandler();

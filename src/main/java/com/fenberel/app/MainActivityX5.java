@@ -361,8 +361,8 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
     };
 
     private void initViews() {
-        webView = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBar);
         configureWebView(webView);
         webView.loadUrl(homeUrl);
 

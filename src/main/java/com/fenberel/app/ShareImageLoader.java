@@ -22,7 +22,7 @@ class ShareImageLoader implements Runnable {
     @Override
     public void run() {
         try {
-            Bitmap bitmap = (Bitmap) Glide.with(this.activity.activity).asBitmap().load(url).submit().get();
+            Bitmap bitmap = Glide.with(this.activity.activity).asBitmap().load(url).submit().get();
             if (null != bitmap)
                 this.activity.runOnUiThread(new ShareBitmapRunnable(this, bitmap));
             else

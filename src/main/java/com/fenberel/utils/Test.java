@@ -21,7 +21,7 @@ public class Test {
     }
 
     private Test(Activity activity) {
-        FrameLayout contentFrame = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout contentFrame = activity.findViewById(android.R.id.content);
         content = contentFrame.getChildAt(0);
         params = (FrameLayout.LayoutParams) content.getLayoutParams();
         content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

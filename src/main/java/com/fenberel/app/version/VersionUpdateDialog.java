@@ -61,12 +61,12 @@ public class VersionUpdateDialog extends AppCompatDialog implements View.OnClick
     }
 
     private void bindViews(View view) {
-        titleView = (TextView) view.findViewById(R.id.dialog_title);
-        messageView =  (TextView) view.findViewById(R.id.dialog_msg);
-        negativeButton = (FrameLayout) view.findViewById(R.id.dialog_negative_btn);
-        positiveButton = (FrameLayout) view.findViewById(R.id.dialog_positive_btn);
-        negativeButtonText = (TextView) view.findViewById(R.id.dialog_negative_btntv);
-        positiveButtonText = (TextView) view.findViewById(R.id.dialog_positive_btntv);
+        titleView = view.findViewById(R.id.dialog_title);
+        messageView = view.findViewById(R.id.dialog_msg);
+        negativeButton = view.findViewById(R.id.dialog_negative_btn);
+        positiveButton = view.findViewById(R.id.dialog_positive_btn);
+        negativeButtonText = view.findViewById(R.id.dialog_negative_btntv);
+        positiveButtonText = view.findViewById(R.id.dialog_positive_btntv);
         negativeButton.setOnClickListener(this);
         positiveButton.setOnClickListener(this);
     }
