@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1219,8 +1218,7 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
 
     private Uri createImageUri() {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            ContentResolver contentResolver = getContentResolver();
-            return contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+            return getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
         } else {
             return getContentResolver().insert(MediaStore.Images.Media.INTERNAL_CONTENT_URI, new ContentValues());
         }
@@ -1333,8 +1331,7 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
     // 获取文件地址
     private String getPathFromUri(Uri uri) {
         String path = "";
-        ContentResolver contentResolver = getContentResolver();
-        Cursor cursor = contentResolver.query(uri, null, null, null, null);
+        Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         if (cursor != null) {
             cursor.moveToFirst();
             int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);

@@ -1147,8 +1147,7 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
     }
 
     private void deleteOauth2(SHARE_MEDIA sharePlant) {
-        SHARE_MEDIA plant = sharePlant;
-        UMShareAPI.get(activity).deleteOauth(activity, plant, deleteOauthListener);
+        UMShareAPI.get(activity).deleteOauth(activity, sharePlant, deleteOauthListener);
     }
 
     private void fetchPlatformInfo(SHARE_MEDIA plant, boolean authDone) {
@@ -1267,8 +1266,7 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
             @Override
             public void run() {
                 // Build the javascript: URL that calls the page function; the argument is passed as a quoted JS string
-                final String urlToProcess = String.format("javascript:%s(%s)", functionName, JSONObject.quote(String.valueOf(params)));
-                webView.loadUrl(urlToProcess);
+                webView.loadUrl(String.format("javascript:%s(%s)", functionName, JSONObject.quote(String.valueOf(params))));
             }
         });
     }
@@ -1327,11 +1325,9 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
 
     private Uri createImageUri() {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            Uri result = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
-            return result;
+            return getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
         } else {
-            Uri result = getContentResolver().insert(MediaStore.Images.Media.INTERNAL_CONTENT_URI, new ContentValues());
-            return result;
+            return getContentResolver().insert(MediaStore.Images.Media.INTERNAL_CONTENT_URI, new ContentValues());
         }
     }
 

@@ -372,8 +372,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
     private void createVideoFile(){
         Logger.e(TAG, "开始创建视频文件...");
         // 设置拍摄视频文件的名称
-        Calendar instance = Calendar.getInstance();
-        String videoName = instance.getTimeInMillis() + ".mp4";
+        String videoName = Calendar.getInstance().getTimeInMillis() + ".mp4";
         Logger.e(TAG, "设置视频文件的名称为：" + videoName);
         // 将视频文件按设置的目录层级进行创建
         videoFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), videoName);
@@ -963,16 +962,15 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
         }
     }
 
-    private void callJavascript(String function, String result) {
+    private void callJavascript(final String function, String result) {
         Logger.e(TAG, "function = " + function);
-        final String fun = function;
         // 转义后放入JS单引号字符串
         final String res = result == null ? null : result.replace("\\", "\\\\").replace("'", "\\'")
                 .replace("\n", "\\n").replace("\r", "\\r");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                webView.loadUrl(String.format("javascript:%s('%s')", fun, res));
+                webView.loadUrl(String.format("javascript:%s('%s')", function, res));
             }
         });
 
@@ -1161,8 +1159,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
     }
     private @NonNull
     UMVideo buildVideoMedia(final String title, final String description, final String image, final String video){
-        String path = image;
-        UMImage imageOfVideo = TextUtils.isEmpty(path) ? new UMImage(self, R.mipmap.ic_launcher) : new UMImage(self, path);
+        UMImage imageOfVideo = TextUtils.isEmpty(image) ? new UMImage(self, R.mipmap.ic_launcher) : new UMImage(self, image);
         UMVideo umVideo = new UMVideo(video);
         umVideo.setTitle(title);
         umVideo.setThumb(imageOfVideo);
@@ -1179,8 +1176,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
     }
     @NonNull
     private UMWeb buildWebMedia(final String title, final String description, final String thumb, final String targetUrl) {
-        String path = thumb;
-        UMImage image = TextUtils.isEmpty(path) ? new UMImage(self, R.mipmap.ic_launcher) : new UMImage(self, path);
+        UMImage image = TextUtils.isEmpty(thumb) ? new UMImage(self, R.mipmap.ic_launcher) : new UMImage(self, thumb);
         UMWeb web = new UMWeb(targetUrl);
         web.setTitle(title);//标题
         web.setThumb(image);  //缩略图
@@ -1197,8 +1193,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
     }
     private @NonNull
     UMMin buildMiniProgramMedia(final String title, final String description, final String thumb, final String targetUrl, final String path, final String userName) {
-        String TEST_IMAGE = thumb;
-        UMImage image = TextUtils.isEmpty(TEST_IMAGE) ? new UMImage(self, R.mipmap.ic_launcher) : new UMImage(self, TEST_IMAGE);
+        UMImage image = TextUtils.isEmpty(thumb) ? new UMImage(self, R.mipmap.ic_launcher) : new UMImage(self, thumb);
         // 兼容低版本的网页链接
         UMMin umMin = new UMMin(targetUrl);
         // 小程序消息封面图片
@@ -1222,8 +1217,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
     }
     private @NonNull
     UMusic buildMusicMedia(final String title, final String description, final String thumb, final String musicUrl, final String targetUrl) {
-        String path = thumb;
-        UMImage image = TextUtils.isEmpty(path) ? new UMImage(self, R.mipmap.ic_launcher) : new UMImage(self, path);
+        UMImage image = TextUtils.isEmpty(thumb) ? new UMImage(self, R.mipmap.ic_launcher) : new UMImage(self, thumb);
         UMusic music = new UMusic(musicUrl);//音乐URL
         music.setTitle(title);//音乐标题
         music.setThumb(image);//音乐缩略图

@@ -25,7 +25,6 @@ class ShareBitmapRunnable implements Runnable {
             loader.activity.shareImage(loader.media, this.bitmap);
             return;
         }
-        ImageShareTask task = imageShareTask;
-        task.activity.shareImage(task.shareMedia, bitmap);
+        imageShareTask.activity.shareImage(imageShareTask.shareMedia, bitmap);
     }
 }
