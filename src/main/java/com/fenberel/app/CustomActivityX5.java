@@ -346,7 +346,7 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
                         @Override
                         public void run() {
                             if (webView == null) return; // the screen closed before its page was shown
-                            activity.getWindow().setBackgroundDrawable(new ColorDrawable(0xff888888));
+                            activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.GRAY));
                             progressBar.setVisibility(View.GONE);
                             webView.setVisibility(View.VISIBLE);
                         }
@@ -1453,7 +1453,7 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
             Logger.e(LOG_TAG, "添加 7.0 文件权限");
             Uri uri = Uri.fromFile(cameraVideoFile);
             Uri singedUri;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 singedUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", cameraVideoFile);
             } else {
                 singedUri = uri;

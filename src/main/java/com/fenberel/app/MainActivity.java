@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         settings.setSupportMultipleWindows(true);
         // APP cache api
         settings.setAppCacheEnabled(true);
-        settings.setGeolocationDatabasePath(this.activity.getApplicationContext().getDir("database", 0).getPath());
+        settings.setGeolocationDatabasePath(this.activity.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
@@ -1259,7 +1259,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
             Uri uri = Uri.fromFile(videoFile);
 
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, (Build.VERSION.SDK_INT >= 23) ? FileProvider.getUriForFile(this.activity, this.activity.getApplicationContext().getPackageName() + ".fileprovider", videoFile) : uri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? FileProvider.getUriForFile(this.activity, this.activity.getApplicationContext().getPackageName() + ".fileprovider", videoFile) : uri);
 
             Logger.e(TAG, "将uri加入启动相机的额外数据");
 

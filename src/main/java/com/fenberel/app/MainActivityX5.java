@@ -601,7 +601,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//赋予读取权限
             Logger.e(TAG, "添加 7.0 文件权限");
             Uri finalUri = Uri.fromFile(videoFile);  //将路径拼装成Uri
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 finalUri = FileProvider.getUriForFile(self, self.getApplicationContext().getPackageName() + ".fileprovider",videoFile);
             }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, finalUri); //为录像的结果指定存放的路径
