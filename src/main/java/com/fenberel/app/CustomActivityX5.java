@@ -174,12 +174,12 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
                 startOauthLogin(SHARE_MEDIA.WEIXIN);
                 return true;
             } else if (url.toLowerCase().endsWith(".apk") && (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://"))) {//apk文件
-                Uri parse = Uri.parse(url);
-                Intent intent = new Intent("android.intent.action.VIEW", parse);
+                Uri uri = Uri.parse(url);
+                Intent intent = new Intent("android.intent.action.VIEW", uri);
                 startActivity(intent);
                 return true;
             } else if (url.contains("api.map.baidu.com/direction")) {
-                Uri parse = Uri.parse(url);
+                Uri uri = Uri.parse(url);
                 try {
                     if (packageInfo == null) {
                         packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -188,13 +188,13 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("intent://map/direction?")
                             .append("origin=")
-                            .append(parse.getQueryParameter("origin"))
+                            .append(uri.getQueryParameter("origin"))
                             .append("&destination=")
-                            .append(parse.getQueryParameter("destination"))
+                            .append(uri.getQueryParameter("destination"))
                             .append("&mode=")
-                            .append(parse.getQueryParameter("mode"))
+                            .append(uri.getQueryParameter("mode"))
                             .append("&region=")
-                            .append(parse.getQueryParameter("region"))
+                            .append(uri.getQueryParameter("region"))
                             .append("&src=")
                             .append(getPackageName())
                             .append("|")
@@ -206,12 +206,12 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setData(parse);
+                    intent.setData(uri);
                     startActivity(intent);
                 }
                 return true;
             } else if (url.contains("api.map.baidu.com/marker")) {
-                Uri parse = Uri.parse(url);
+                Uri uri = Uri.parse(url);
                 try {
                     if (packageInfo == null) {
                         packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -221,9 +221,9 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
                     stringBuilder.append("intent://map/direction?")
                             .append("origin=")
                             .append("&destination=latlng:")
-                            .append(parse.getQueryParameter("location"))
+                            .append(uri.getQueryParameter("location"))
                             .append("|name:")
-                            .append(parse.getQueryParameter("content"))
+                            .append(uri.getQueryParameter("content"))
                             .append("&mode=driving")
                             .append("&region=")
                             .append("&src=")
@@ -237,7 +237,7 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setData(parse);
+                    intent.setData(uri);
                     startActivity(intent);
                 }
                 return true;
@@ -522,69 +522,61 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
     }
 
     @JavascriptInterface
-    public void loginOauth(String sharePlant) {
+    public void loginOauth(String platform) {
         if (!pageTrusted) return;
-        SHARE_MEDIA plant = toShareMedia(sharePlant);
-        startOauthLogin(plant);
+        startOauthLogin(toShareMedia(platform));
     }
 
-    public void startOauthLogin(SHARE_MEDIA plant) {
-        Logger.e(LOG_TAG, String.format("loginOauth %s in android", plant));
-        this.fetchPlatformInfo(plant, true);
+    public void startOauthLogin(SHARE_MEDIA platform) {
+        Logger.e(LOG_TAG, String.format("loginOauth %s in android", platform));
+        this.fetchPlatformInfo(platform, true);
     }
 
     @JavascriptInterface
-    public void shareWithEmoji(String sharePlant, String imageUrl) {
+    public void shareWithEmoji(String platform, String imageUrl) {
         if (!pageTrusted) return;
-        SHARE_MEDIA plant = toShareMedia(sharePlant);
-        if (TextUtils.equals("WEIXIN", sharePlant)) {
-            this.shareEmoji(plant, imageUrl);
+        if (TextUtils.equals("WEIXIN", platform)) {
+            this.shareEmoji(toShareMedia(platform), imageUrl);
         } else {
             Toast.makeText(activity, "该平台暂不支持此分享", Toast.LENGTH_LONG).show();
         }
     }
 
     @JavascriptInterface
-    public void shareWithImage(String sharePlant, String imageUrl) {
+    public void shareWithImage(String platform, String imageUrl) {
         if (!pageTrusted) return;
-        SHARE_MEDIA plant = toShareMedia(sharePlant);
-        shareImageFromUrl(plant, imageUrl);
+        shareImageFromUrl(toShareMedia(platform), imageUrl);
     }
 
     @JavascriptInterface
-    public void shareWithVideo(String sharePlant, final String title, final String description, final String picUrl, final String videoUrl) {
+    public void shareWithVideo(String platform, final String title, final String description, final String picUrl, final String videoUrl) {
         if (!pageTrusted) return;
-        SHARE_MEDIA plant = toShareMedia(sharePlant);
-        shareVideoMedia(plant, title, description, picUrl, videoUrl);
+        shareVideoMedia(toShareMedia(platform), title, description, picUrl, videoUrl);
     }
 
     @JavascriptInterface
-    public void shareWithText(String sharePlant, String text) {
+    public void shareWithText(String platform, String text) {
         if (!pageTrusted) return;
-        SHARE_MEDIA plant = toShareMedia(sharePlant);
-        shareText(plant, text);
+        shareText(toShareMedia(platform), text);
     }
 
     @JavascriptInterface
-    public void shareWithWeb(String sharePlant, final String title, final String description, final String picUrl, final String targetUrl) {
+    public void shareWithWeb(String platform, final String title, final String description, final String picUrl, final String targetUrl) {
         if (!pageTrusted) return;
-        SHARE_MEDIA plant = toShareMedia(sharePlant);
-        shareWebMedia(plant, title, description, picUrl, targetUrl);
+        shareWebMedia(toShareMedia(platform), title, description, picUrl, targetUrl);
     }
 
     @JavascriptInterface
-    public void shareWithMusic(String sharePlant, final String title, final String description, final String picUrl, final String musicUrl, String targetUrl) {
+    public void shareWithMusic(String platform, final String title, final String description, final String picUrl, final String musicUrl, String targetUrl) {
         if (!pageTrusted) return;
-        SHARE_MEDIA plant = toShareMedia(sharePlant);
-        shareMusic(plant, title, description, picUrl, musicUrl, targetUrl);
+        shareMusic(toShareMedia(platform), title, description, picUrl, musicUrl, targetUrl);
     }
 
     @JavascriptInterface
-    public void shareWithMin(String sharePlant, final String title, final String description, final String picUrl, final String webpageUrl, final String path, final String userName) {
+    public void shareWithMin(String platform, final String title, final String description, final String picUrl, final String webpageUrl, final String path, final String userName) {
         if (!pageTrusted) return;
-        if (TextUtils.equals("WEIXIN", sharePlant)) {
-            SHARE_MEDIA plant = toShareMedia(sharePlant);
-            shareMiniProgram(plant, title, description, picUrl, webpageUrl, path, userName);
+        if (TextUtils.equals("WEIXIN", platform)) {
+            shareMiniProgram(toShareMedia(platform), title, description, picUrl, webpageUrl, path, userName);
         } else {
             Toast.makeText(activity, "该平台暂不支持此分享", Toast.LENGTH_LONG).show();
         }
@@ -1146,13 +1138,13 @@ public class CustomActivityX5 extends AppCompatActivity implements EasyPermissio
         Logger.e(LOG_TAG, "将视频文件设置可写");
     }
 
-    private void deleteOauth2(SHARE_MEDIA sharePlant) {
-        UMShareAPI.get(activity).deleteOauth(activity, sharePlant, deleteOauthListener);
+    private void deleteOauth(SHARE_MEDIA platform) {
+        UMShareAPI.get(activity).deleteOauth(activity, platform, deleteOauthListener);
     }
 
-    private void fetchPlatformInfo(SHARE_MEDIA plant, boolean authDone) {
+    private void fetchPlatformInfo(SHARE_MEDIA platform, boolean authDone) {
         UMShareAPI.get(activity).setShareConfig(new UMShareConfig().isNeedAuthOnGetUserInfo(authDone));
-        UMShareAPI.get(activity).getPlatformInfo(activity, plant, loginListener);
+        UMShareAPI.get(activity).getPlatformInfo(activity, platform, loginListener);
     }
 
     private String getPathFromUri(Uri uri) {

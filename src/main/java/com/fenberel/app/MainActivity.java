@@ -569,7 +569,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 .share();
     }
 
-    private void deleteOauth3(SHARE_MEDIA platform) {
+    private void deleteOauth(SHARE_MEDIA platform) {
         UMShareAPI.get(this.activity).deleteOauth(this.activity, platform, deleteOauthListener);
     }
 
