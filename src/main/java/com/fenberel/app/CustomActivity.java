@@ -285,8 +285,8 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
 
             if (url.contains("weixin://wap/pay") || url.contains("http://weixin/wap/pay")) {
                 try {
-                    Intent ie = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(ie);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    startActivity(intent);
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -446,41 +446,41 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
 
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-            Gson j = new Gson();
+            Gson gson = new Gson();
             Map< String, Object > loginMap = new HashMap< String, Object >();
             loginMap.put("status", true);
             loginMap.put("statusCode", "101");
             loginMap.put("message", "登录授权成功");
             loginMap.put("resource", data);
-            callJs("loginResult", j.toJson(loginMap));
+            callJs("loginResult", gson.toJson(loginMap));
 
-            Logger.e(TAG, platform + "登录完成：" + j.toJson(loginMap));
+            Logger.e(TAG, platform + "登录完成：" + gson.toJson(loginMap));
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-            Gson j = new Gson();
+            Gson gson = new Gson();
             Map< String, Object > loginMap = new HashMap< String, Object >();
             loginMap.put("status", false);
             loginMap.put("statusCode", "102");
             loginMap.put("message", t.getMessage());
             loginMap.put("resource", new HashMap< String, Object >());
-            callJs("loginResult", j.toJson(loginMap));
+            callJs("loginResult", gson.toJson(loginMap));
 
-            Logger.e(TAG, platform + "登录失败：" + j.toJson(loginMap));
+            Logger.e(TAG, platform + "登录失败：" + gson.toJson(loginMap));
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform, int action) {
-            Gson j = new Gson();
+            Gson gson = new Gson();
             Map< String, Object > loginMap = new HashMap< String, Object >();
             loginMap.put("status", false);
             loginMap.put("statusCode", "100");
             loginMap.put("message", "登录授权取消");
             loginMap.put("resource", new HashMap< String, Object >());
-            callJs("loginResult", j.toJson(loginMap));
+            callJs("loginResult", gson.toJson(loginMap));
 
-            Logger.e(TAG, platform + "登录取消：" + j.toJson(loginMap));
+            Logger.e(TAG, platform + "登录取消：" + gson.toJson(loginMap));
         }
     };
 
@@ -494,38 +494,38 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
 
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            Gson j = new Gson();
+            Gson gson = new Gson();
             Map< String, Object > shareMap = new HashMap< String, Object >();
             shareMap.put("status", true);
             shareMap.put("statusCode", "101");
             shareMap.put("message", "分享完成");
-            callJs("shareResult", j.toJson(shareMap));
+            callJs("shareResult", gson.toJson(shareMap));
 
-            Logger.e(TAG, "分享完成：" + j.toJson(shareMap));
+            Logger.e(TAG, "分享完成：" + gson.toJson(shareMap));
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            Gson j = new Gson();
+            Gson gson = new Gson();
             Map< String, Object > shareMap = new HashMap< String, Object >();
             shareMap.put("status", false);
             shareMap.put("statusCode", "102");
             shareMap.put("message", t.getMessage());
-            callJs("shareResult", j.toJson(shareMap));
+            callJs("shareResult", gson.toJson(shareMap));
 
-            Logger.e(TAG, "分享失败：" + j.toJson(shareMap));
+            Logger.e(TAG, "分享失败：" + gson.toJson(shareMap));
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            Gson j = new Gson();
+            Gson gson = new Gson();
             Map< String, Object > shareMap = new HashMap< String, Object >();
             shareMap.put("status", false);
             shareMap.put("statusCode", "100");
             shareMap.put("message", "分享取消");
-            callJs("shareResult", j.toJson(shareMap));
+            callJs("shareResult", gson.toJson(shareMap));
 
-            Logger.e(TAG, "分享取消：" + j.toJson(shareMap));
+            Logger.e(TAG, "分享取消：" + gson.toJson(shareMap));
         }
     };
 
@@ -668,10 +668,10 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
     }
 
     @JavascriptInterface
-    public void shareWithEmoji(String explain, String emoji) {
+    public void shareWithEmoji(String platform, String emoji) {
         if (!pageTrusted) return;
-        if (TextUtils.equals("WEIXIN", explain)) {
-            shareWithEmojiMedia(toSharePlatform(explain), emoji);
+        if (TextUtils.equals("WEIXIN", platform)) {
+            shareWithEmojiMedia(toSharePlatform(platform), emoji);
         } else {
             Toast.makeText(activity, "该平台暂不支持此分享", Toast.LENGTH_LONG).show();
         }
@@ -684,25 +684,25 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
     }
 
     @JavascriptInterface
-    public void shareWithWeb(String platform, String title, String description, String imageUrl, String commonUrl) {
+    public void shareWithWeb(String platform, String title, String description, String imageUrl, String url) {
         if (!pageTrusted) return;
-        shareWeb(toSharePlatform(platform), title, description, imageUrl, commonUrl);
+        shareWeb(toSharePlatform(platform), title, description, imageUrl, url);
     }
 
     @JavascriptInterface
-    public void shareWithMin(String explain, String title, String description, String imageUrl, String proxyUrl, String commonUrl, String mina) {
+    public void shareWithMin(String platform, String title, String description, String imageUrl, String webpageUrl, String path, String userName) {
         if (!pageTrusted) return;
-        if (TextUtils.equals("WEIXIN", explain)) {
-            shareWithMinMedia(toSharePlatform(explain), title, description, imageUrl, proxyUrl, commonUrl, mina);
+        if (TextUtils.equals("WEIXIN", platform)) {
+            shareWithMinMedia(toSharePlatform(platform), title, description, imageUrl, webpageUrl, path, userName);
         } else {
             Toast.makeText(activity, "该平台暂不支持此分享", Toast.LENGTH_LONG).show();
         }
     }
 
     @JavascriptInterface
-    public void shareWithMusic(String explain, String title, String description, String imageUrl, String musicUrl, String directUrl) {
+    public void shareWithMusic(String platform, String title, String description, String imageUrl, String musicUrl, String directUrl) {
         if (!pageTrusted) return;
-        shareWithMusicMedia(toSharePlatform(explain), title, description, imageUrl, musicUrl, directUrl);
+        shareWithMusicMedia(toSharePlatform(platform), title, description, imageUrl, musicUrl, directUrl);
     }
 
     private void handleActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -850,16 +850,16 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
             @Override
             public void run() {
                 try {
-                    final Bitmap map = Glide.with(activity)
+                    final Bitmap bitmap = Glide.with(activity)
                             .asBitmap()
                             .load(imagePath)
                             .submit()
                             .get();
-                    if(map != null){
+                    if(bitmap != null){
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                shareWithImageMedia(platform, map);
+                                shareWithImageMedia(platform, bitmap);
                             }
                         });
                     } else {
@@ -1036,14 +1036,14 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
             new android.os.Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (!isResumed) {
-                        Gson j = new Gson();
+                        Gson gson = new Gson();
                         Map< String, Object > shareMap = new HashMap< String, Object >();
                         shareMap.put("status", true);
                         shareMap.put("statusCode", "101");
                         shareMap.put("message", "分享完成");
-                        callJs("shareResult", j.toJson(shareMap));
+                        callJs("shareResult", gson.toJson(shareMap));
 
-                        Logger.e(TAG, "分享完成，留在微信：" + j.toJson(shareMap));
+                        Logger.e(TAG, "分享完成，留在微信：" + gson.toJson(shareMap));
                     }
                 }
             }, 200);
@@ -1483,9 +1483,9 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
      * 扫一扫
      */
     @JavascriptInterface
-    public void saoYiSao(boolean show) {
+    public void saoYiSao(boolean resultToPage) {
         if (!pageTrusted) return;
-        scanReturnsToPage = show;
+        scanReturnsToPage = resultToPage;
         if (EasyPermissions.hasPermissions(activity, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             startScan();
         } else {
@@ -1549,10 +1549,10 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
         return SHARE_MEDIA.convertToEmun(platform);
     }
 
-    private void handleScanResult(boolean show, final String result) {
+    private void handleScanResult(boolean resultToPage, final String result) {
         Logger.e(TAG, "saoYiSaoResult: "+ result);
 
-        if (show) {
+        if (resultToPage) {
             if (TextUtils.equals("http", Uri.parse(result.trim()).getScheme()) || TextUtils.equals("https", Uri.parse(result.trim()).getScheme())) {
                 webView.loadUrl(result);
             } else {
@@ -1698,8 +1698,8 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
      * 构建微信小程序分享平台对象
      */
     @NonNull
-    private UMMin buildMiniProgram(String title, String description, String imageUrl, String proxyUrl,
-                                   String commonUrl, String mina) {
+    private UMMin buildMiniProgram(String title, String description, String imageUrl, String webpageUrl,
+                                   String path, String userName) {
         UMImage image;
         if (TextUtils.isEmpty(imageUrl)) {
             image = new UMImage(activity, R.mipmap.ic_launcher);
@@ -1707,14 +1707,14 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
             image = new UMImage(activity, imageUrl);
         }
 
-        UMMin web = new UMMin(proxyUrl);
-        web.setThumb(image);
-        web.setTitle(title);
-        web.setDescription(description);
-        web.setPath(commonUrl);
-        web.setUserName(mina);
+        UMMin miniProgram = new UMMin(webpageUrl);
+        miniProgram.setThumb(image);
+        miniProgram.setTitle(title);
+        miniProgram.setDescription(description);
+        miniProgram.setPath(path);
+        miniProgram.setUserName(userName);
 
-        return web;
+        return miniProgram;
     }
 
     @NonNull
@@ -1832,14 +1832,14 @@ public class CustomActivity extends AppCompatActivity implements EasyPermissions
         config.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                Gson j = new Gson();
+                Gson gson = new Gson();
                 Map< String, Object > shareMap = new HashMap< String, Object >();
                 shareMap.put("status", false);
                 shareMap.put("statusCode", "100");
                 shareMap.put("message", "分享取消");
-                callJs("shareResult", j.toJson(shareMap));
+                callJs("shareResult", gson.toJson(shareMap));
 
-                Logger.e(TAG, "分享取消：" + j.toJson(shareMap));
+                Logger.e(TAG, "分享取消：" + gson.toJson(shareMap));
             }
         });
 
