@@ -136,7 +136,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
     private String geoOrigin = "";
     private final boolean geoEnabled = true;
     // 二维码扫描 - 打开源
-    private boolean qrFromCamera = false;
+    private boolean scanResultToPage = false;
     // 保存图片权限 - 图片地址
     private String pendingSaveUrl = "";
     private String homeUrl = "http://www.home.example/";
@@ -552,7 +552,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
             return;
         }
         String[] items = new String[]{"相册", "相机"};//确定类型
-        AlertDialog builder = new AlertDialog.Builder(self).setItems(items, new DialogInterface.OnClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(self).setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {// 相册
@@ -571,7 +571,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
                 resetFileCallbacks();
             }
         }).setCancelable(false).create();
-        builder.show();
+        dialog.show();
     }
 
     private void openImagePicker() {
@@ -770,7 +770,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
-                            handleScanResult(qrFromCamera, content);
+                            handleScanResult(scanResultToPage, content);
                         }
                     });
                 }
@@ -879,9 +879,9 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
         uploadMessageArray = null;
     }
 
-    private void handleScanResult(boolean qrFromCamera, String content) {
+    private void handleScanResult(boolean resultToPage, String content) {
         Logger.e(TAG, "saoYiSaoResult: " + content);
-        if (qrFromCamera) {
+        if (resultToPage) {
             if(TextUtils.equals("http", Uri.parse(content.trim()).getScheme()) || TextUtils.equals("https", Uri.parse(content.trim()).getScheme())){
                 webView.loadUrl(content);
             }else {
@@ -981,7 +981,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
      */
     final void showSaveImageDialog(final String imgUrl) {
         String[] items = new String[]{"保存图片"};
-        Dialog builder = new AlertDialog.Builder(self)
+        Dialog dialog = new AlertDialog.Builder(self)
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -994,7 +994,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
                 })
                 .setNegativeButton("取消", null).setCancelable(false)
                 .create();
-        builder.show();
+        dialog.show();
     }
 
     /**
@@ -1015,7 +1015,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
      */
     final void showQrImageDialog(final String imgUrl, final Result result) {
         String[] items = new String[]{"保存图片","识别二维码"};
-        Dialog builder = new AlertDialog.Builder(self)
+        Dialog dialog = new AlertDialog.Builder(self)
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1040,7 +1040,7 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
                 })
                 .setNegativeButton("取消", null).setCancelable(false)
                 .create();
-        builder.show();
+        dialog.show();
     }
 
     /**
@@ -1369,9 +1369,9 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
         if (!pageTrusted) return;
         startOauthLogin(toSharePlatform(platformName));
     }
-    public void startOauthLogin( SHARE_MEDIA platformName){
-        Logger.e(TAG, String.format("loginOauth %s in android", platformName));
-        requestPlatformInfo(platformName, true);
+    public void startOauthLogin( SHARE_MEDIA platform){
+        Logger.e(TAG, String.format("loginOauth %s in android", platform));
+        requestPlatformInfo(platform, true);
     }
 
     private void requestPlatformInfo(SHARE_MEDIA platform, boolean needAuth){
@@ -1464,9 +1464,9 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
         shareMiniProgramMedia(toSharePlatform(platformName), title, description, thumb, url, path, originUserName);
     }
     @JavascriptInterface
-    public void shareWithMusic(String platformName, final String title, final String description, final String thumb, final String from, final String to){
+    public void shareWithMusic(String platformName, final String title, final String description, final String thumb, final String musicUrl, final String targetUrl){
         if (!pageTrusted) return;
-        shareMusicMedia(toSharePlatform(platformName), title, description, thumb, from, to);
+        shareMusicMedia(toSharePlatform(platformName), title, description, thumb, musicUrl, targetUrl);
     }
 
     /**
@@ -1495,9 +1495,9 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
         saoYiSao(false);
     }
     @JavascriptInterface
-    public void saoYiSao(boolean openWithCamera) {
+    public void saoYiSao(boolean resultToPage) {
         if (!pageTrusted) return;
-        qrFromCamera = openWithCamera;
+        scanResultToPage = resultToPage;
         if (EasyPermissions.hasPermissions(self, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             startScanCapture();
         else
