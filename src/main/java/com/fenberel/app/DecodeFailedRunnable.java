@@ -10,7 +10,7 @@ class DecodeFailedRunnable implements Runnable {
     @Override
     public void run() {
         if (callback.activity.saveImageEnabled) {
-            callback.activity.showSaveImageDialog(callback.scannedText);
+            callback.activity.showSaveImageDialog(callback.imageUrl);
         }
     }
 }

@@ -16,9 +16,9 @@ class DecodeResultRunnable implements Runnable {
     @Override
     public void run() {
         if (callback.activity.qrCodeOpenEnabled && !TextUtils.isEmpty(result.getText().trim())) {
-            callback.activity.showQRCodeDialog(callback.scannedText, result);
+            callback.activity.showQRCodeDialog(callback.imageUrl, result);
         } else if (callback.activity.saveImageEnabled || callback.activity.qrCodeSaveEnabled) {
-            callback.activity.showSaveImageDialog(callback.scannedText);
+            callback.activity.showSaveImageDialog(callback.imageUrl);
         }
     }
 }

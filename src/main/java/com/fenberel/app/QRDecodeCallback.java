@@ -7,11 +7,11 @@ import com.yzq.zxinglibrary.e.d_2;
 
 class QRDecodeCallback implements d_2 {
     final CustomActivityX5 activity;
-    final String scannedText;
+    final String imageUrl;
 
-    QRDecodeCallback(CustomActivityX5 act, String text) {
+    QRDecodeCallback(CustomActivityX5 act, String imageUrl) {
         this.activity = act;
-        this.scannedText = text;
+        this.imageUrl = imageUrl;
     }
 
     @Override
