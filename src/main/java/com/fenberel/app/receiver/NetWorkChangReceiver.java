@@ -26,22 +26,22 @@ public class NetWorkChangReceiver extends BroadcastReceiver {
             Log.e("TAG", "wifiState:" + wifiState);
         }
         if (ConnectivityManager.CONNECTIVITY_ACTION.equalsIgnoreCase(intent.getAction())) {
-            NetworkInfo mNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+            NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
             // A connectivity broadcast without network info is ignored rather than treated as a
             // disconnect.
-            if (mNetworkInfo != null) {
-                State state = mNetworkInfo.getState();
-                boolean isAvailable = mNetworkInfo.isAvailable();
+            if (networkInfo != null) {
+                State state = networkInfo.getState();
+                boolean isAvailable = networkInfo.isAvailable();
                 // 连接状态
                 if (NetworkInfo.State.CONNECTED == state && isAvailable) {
-                    if (mNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI || mNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                        Log.i("TAG", networkTypeName(mNetworkInfo.getType()) + "网络已连接");
+                    if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI || networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+                        Log.i("TAG", networkTypeName(networkInfo.getType()) + "网络已连接");
                     }
                 } else {
                     // Any state other than connected-and-available counts as disconnected,
                     // including connecting states; types other than Wi-Fi or mobile get an empty
                     // name prefix.
-                    Log.i("TAG", networkTypeName(mNetworkInfo.getType()) + "网络已断开");
+                    Log.i("TAG", networkTypeName(networkInfo.getType()) + "网络已断开");
                 }
             }
         }
@@ -50,11 +50,11 @@ public class NetWorkChangReceiver extends BroadcastReceiver {
     /**
      * Returns an empty string for any type other than mobile or Wi-Fi.
      */
-    private String networkTypeName(int i) {
+    private String networkTypeName(int type) {
         String typeName = "";
-        if (i == ConnectivityManager.TYPE_MOBILE) {
+        if (type == ConnectivityManager.TYPE_MOBILE) {
             typeName = "移动";
-        } else if (i == ConnectivityManager.TYPE_WIFI) {
+        } else if (type == ConnectivityManager.TYPE_WIFI) {
             typeName = "WIFI";
         }
         return typeName;
