@@ -1329,14 +1329,14 @@ public class MainActivityX5 extends AppCompatActivity implements EasyPermissions
         }
 
         @Override
-        public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+        public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> data) {
             Gson gson = new Gson();
-            Map<String,Object> map2 = new HashMap<String,Object>();
-            map2.put("status", true);
-            map2.put("statusCode","101");
-            map2.put("message","登录授权成功");
-            map2.put("resource", map);
-            callJavascript("loginResult", gson.toJson(map2));
+            Map<String,Object> map = new HashMap<String,Object>();
+            map.put("status", true);
+            map.put("statusCode","101");
+            map.put("message","登录授权成功");
+            map.put("resource", data);
+            callJavascript("loginResult", gson.toJson(map));
             Logger.e(TAG, share_media + "登录完成");
         }
 
